@@ -1,0 +1,30 @@
+package com.tencent.xmagic.face_attribute;
+
+import com.tencent.xmagic.XmagicApi;
+import com.tencent.xmagic.AttributeCallbacks;
+
+/**
+ * Forwards both callbacks unchanged to the wrapped string listener. The first onFinish argument is
+ * the avatar directory path passed by the analyzer.
+ */
+class FaceAttributeListenerAdapter implements XmagicApi.FaceAttributeListener
+{
+    final AttributeCallbacks.AttributeStringListener delegate;
+
+    FaceAttributeListenerAdapter(AttributeCallbacks.AttributeStringListener attributeStringListener)
+    {
+        this.delegate = attributeStringListener;
+    }
+
+    @Override
+    public void onError(int i, String s)
+    {
+        this.delegate.onError(i, s);
+    }
+
+    @Override
+    public void onFinish(String faceFeatureResultJson, String outputAvatar)
+    {
+        this.delegate.onFinish(faceFeatureResultJson, outputAvatar);
+    }
+}

@@ -1,0 +1,135 @@
+package com.tencent.xmagic.implement;
+
+import android.media.AudioTrack;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+
+import org.draletro.AudioFrame;
+import org.draletro.AudioOutput;
+import org.draletro.utils.LightLogUtil;
+
+/**
+ * Plays frames pulled from AudioOutput through an AudioTrack on its own HandlerThread. It starts
+ * muted.
+ */
+public class AudioPlayer {
+    private static final String TAG = "com.tencent.xmagic.implement.a";
+    private AudioOutput audioOutput;
+    private AudioTrack audioTrack;
+    private Handler handler = null;
+    private boolean muted = true;
+    private volatile boolean playing = false;
+
+    public AudioPlayer(AudioOutput audioOutput2) {
+        this.audioOutput = audioOutput2;
+        startPlaybackThread();
+        setupAudioTrack();
+    }
+
+    private void setupAudioTrack() {
+        // 44100 Hz, 12 is AudioFormat.CHANNEL_OUT_STEREO and 2 is ENCODING_PCM_16BIT. On failure
+        // no track is created, and playFrames then returns at once.
+        int minBufferSize = AudioTrack.getMinBufferSize(44100, 12, 2);
+        if (minBufferSize <= 0) {
+            LightLogUtil.e(TAG, "getMinBufferSize error   size = " + minBufferSize);
+            return;
+        }
+        // 3 is STREAM_MUSIC and 1 is MODE_STREAM. The buffer is twice the reported minimum.
+        this.audioTrack = new AudioTrack(3, 44100, 12, 2, minBufferSize * 2, 1);
+        float f = this.muted ? 0.0f : 1.0f;
+        this.audioTrack.setStereoVolume(f, f);
+    }
+
+    private void startPlaybackThread() {
+        HandlerThread handlerThread = new HandlerThread("AudioPlayerThread");
+        handlerThread.start();
+        this.handler = new Handler(handlerThread.getLooper(), new Handler.Callback() {
+            public boolean handleMessage(Message message) {
+                AudioPlayer.this.playFrames();
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Runs on the handler thread. It drains frames until the source returns null or stop() clears
+     * playing, then stops the track if it is initialized (state 1).
+     */
+    private void playFrames() {
+        try {
+            AudioOutput audioOutput2 = this.audioOutput;
+            if (audioOutput2 == null || this.audioTrack == null) {
+                LightLogUtil.w(TAG, "audioReader is null!");
+                return;
+            }
+            AudioFrame copyNextSample = audioOutput2.copyNextSample();
+            while (copyNextSample != null && this.playing) {
+                AudioTrack audioTrack2 = this.audioTrack;
+                if (audioTrack2 == null) {
+                    break;
+                }
+                audioTrack2.play();
+                // The write overload taking a mode (0 is WRITE_BLOCKING) exists only from API 21.
+                // Below that, frames are pulled but never written.
+                if (Build.VERSION.SDK_INT >= 21) {
+                    this.audioTrack.write(copyNextSample.data, (int) copyNextSample.length, 0);
+                }
+                copyNextSample = this.audioOutput.copyNextSample();
+            }
+            AudioTrack audioTrack3 = this.audioTrack;
+            if (audioTrack3 != null && audioTrack3.getState() == 1) {
+                this.audioTrack.stop();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void start() {
+        LightLogUtil.d(TAG, "audioPlayer start , isPlaying = " + this.playing);
+        if (!this.playing) {
+            this.playing = true;
+            // The playing guard means repeated start calls queue only one drain pass.
+            this.handler.sendEmptyMessage(0);
+        }
+    }
+
+    public void stop() {
+        LightLogUtil.d(TAG, "audioPlayer stop");
+        this.playing = false;
+        // removeMessages drops only a pass that has not begun. A running pass exits at its next
+        // check of the volatile flag.
+        this.handler.removeMessages(0);
+    }
+
+    public void setMuted(boolean z) {
+        this.muted = z;
+        float f = 1.0f;
+        if (this.audioTrack != null) {
+            if (z) {
+                f = 0.0f;
+            }
+            this.audioTrack.setStereoVolume(f, f);
+        }
+    }
+
+    public void release() {
+        LightLogUtil.d(TAG, "audioPlayer release");
+        stop();
+        // After quit the handler thread no longer runs passes, so the player cannot be started
+        // again.
+        this.handler.getLooper().quit();
+        AudioTrack audioTrack2 = this.audioTrack;
+        if (audioTrack2 != null) {
+            audioTrack2.release();
+            this.audioTrack = null;
+        }
+        AudioOutput audioOutput2 = this.audioOutput;
+        if (audioOutput2 != null) {
+            audioOutput2.release();
+            this.audioOutput = null;
+        }
+    }
+}

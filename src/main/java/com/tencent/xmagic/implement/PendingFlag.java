@@ -1,0 +1,22 @@
+package com.tencent.xmagic.implement;
+
+public final class PendingFlag {
+
+    /**
+     * volatile makes a value set on one thread visible to the thread that takes it.
+     */
+    private static volatile boolean pending = false;
+
+    private PendingFlag() {}
+
+    public static void setPending(boolean value) {
+        pending = value;
+    }
+
+    // 读取标记并将其清除
+    public static boolean takePending() {
+        boolean result = pending;
+        pending = false;
+        return result;
+    }
+}

@@ -1,0 +1,201 @@
+package com.tencent.xmagic.implement;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.tencent.xmagic.XmagicConstant;
+import com.tencent.xmagic.XmagicEffect;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.draletro.utils.LightLogUtil;
+
+public class XmagicApiImpl extends XmagicEngine implements EffectController {
+
+    private final ArrayList<XmagicEffect> pendingEffects = new ArrayList<>();
+    private EffectProcessor pendingLoader;
+    private TEMakeupHelper makeupHelper;
+
+    public XmagicApiImpl(Context context) {
+        super(context);
+    }
+
+    public int setEffect(String effectName, int mode, String resourcePath, Map<String, String> params) {
+        if (TextUtils.isEmpty(effectName)) {
+            LightLogUtil.e("XmagicApi-Inner", "setEffect empty effect name");
+            return -30000;
+        }
+
+        // Makeup goes straight to the helper. It bypasses the destroy check and the pending queue.
+        if (effectName.equals("light.makeup")) {
+            if (makeupHelper == null) {
+                makeupHelper = new TEMakeupHelper(this);
+            }
+            return makeupHelper.apply(mode, resourcePath, params);
+        }
+
+        if (effectName.equals("segmentation")) {
+            // Segmentation turns on first-frame sync even when the call fails afterwards.
+            setSyncFirstFrame(true, 3);
+        }
+
+        if (lightNode == null) {
+            LightLogUtil.e("XmagicApi-Inner", "setEffect after destroy, effectName=" + effectName);
+            return -10110;
+        }
+
+        // NORMAL mode rejects both skin retouch effects with the same code, -30030.
+        if (lightNode.getEffectMode() == XmagicConstant.EffectMode.NORMAL
+                && "beauty.skinRetouch".equals(effectName)) {
+            LightLogUtil.e("XmagicApi-Inner", "Normal mode does not allow BEAUTY_FACE_SKIN_RETOUCH to be set");
+            return -30030;
+        }
+
+        if (lightNode.getEffectMode() == XmagicConstant.EffectMode.NORMAL
+                && "beauty.skinRetouchAI".equals(effectName)) {
+            LightLogUtil.e("XmagicApi-Inner", "NORMAL 模式不支持 AI 美肌");
+            return -30030;
+        }
+
+        int validationError = EffectProcessor.validateEffect(effectName, resourcePath, params);
+        if (validationError != 0) {
+            return validationError;
+        }
+
+        // A return of 0 only means the effect was queued. The real load result is reported in
+        // onBeforeRender.
+        XmagicEffect effect = new XmagicEffect(effectName, mode, resourcePath, params);
+        synchronized (pendingEffects) {
+            pendingEffects.add(effect);
+        }
+        return 0;
+    }
+
+    public int applyEffectItem(XmagicEffect effect) {
+        if (effect == null) {
+            LightLogUtil.e("XmagicApi-Inner", "setEffect: effect is null");
+            return -30000;
+        }
+        return setEffect(effect.name, effect.value, effect.resourcePath, effect.extraInfo);
+    }
+
+    public int applyEffectList(List<XmagicEffect> effects) {
+        if (effects == null || effects.isEmpty()) {
+            LightLogUtil.e("XmagicApi-Inner", "setEffect: effects list is null or empty");
+            return -30000;
+        }
+        int errorCode = 0;
+        for (XmagicEffect effect : effects) {
+            int ret = applyEffectItem(effect);
+            // Every effect is still applied, but only the first non-zero error is returned.
+            if (ret != 0 && errorCode == 0) {
+                errorCode = ret;
+            }
+        }
+        return errorCode;
+    }
+
+    @Override
+    protected void onBeforeRender() {
+        List<XmagicEffect> effectsToLoad;
+        // The queue is copied and cleared under the lock, so loading runs unlocked. Effects set
+        // meanwhile wait for the next render.
+        synchronized (pendingEffects) {
+            if (pendingEffects.isEmpty()) {
+                return;
+            }
+            effectsToLoad = new ArrayList<>(pendingEffects);
+            pendingEffects.clear();
+        }
+        if (pendingLoader == null) {
+            // The loader is created lazily on the first render that has pending effects.
+            pendingLoader = new EffectProcessor(this, innerListener);
+        }
+        for (XmagicEffect effect : effectsToLoad) {
+            int ret = pendingLoader.apply(effect, lightNode.getEffectMode());
+            reportStatus(ret);
+            LightLogUtil.i("XmagicApi-Inner", "loadPendingEffects result:" + ret);
+        }
+    }
+
+    @Override
+    public void applyEffect(String effectName, int mode, String resourcePath, Map<String, String> params) {
+        setEffect(effectName, mode, resourcePath, params);
+    }
+
+    @Override
+    public int setNodeEnabled(String nodeName, boolean enabled) {
+        return lightNode.updateAsset(nodeName, enabled);
+    }
+
+    @Override
+    public int updateEffect(String nodeName, boolean enabled, boolean updateResources, String resourcePath) {
+        return lightNode.updateAssetWithTag(nodeName, enabled, updateResources, resourcePath);
+    }
+
+    @Override
+    public int addEffect(String nodeName, int mode, String resourcePath, Map<String, String> params, boolean resetAssets) {
+        return lightNode.updateAssetWithParams(nodeName, mode, resourcePath, params, resetAssets);
+    }
+
+    @Override
+    public void setEffectParam(String nodeName, String entity) {
+        lightNode.setAssetData(nodeName, entity);
+    }
+
+    @Override
+    public void setEffects(Map<String, String> effects) {
+        putParams(effects);
+    }
+
+    @Override
+    public void clearEffect(String nodeName) {
+        // After destroy this call does nothing.
+        if (lightNode != null) {
+            lightNode.updateComponents(nodeName);
+        }
+    }
+
+    @Override
+    public void setEffectEnabled(String nodeName, boolean enabled) {
+        setFeatureEnableDisable(nodeName, enabled);
+    }
+
+    @Override
+    public void clearAll() {
+        enableBgSegAgent();
+    }
+
+    @Override
+    public void applyOptions(BackgroundManager.BackgroundInfo info) {
+        if (info != null) {
+            lightNode.setAssetBaseConfig(info.path, info.width, info.height);
+        }
+    }
+
+    @Override
+    public boolean isEffectAuthorized(String effectName) {
+        if (lightNode == null) {
+            return false;
+        }
+        return lightNode.getBeautyController().isBeautyAuthorized(effectName);
+    }
+
+    @Override
+    public void setResourcePath(String resourcePath) {
+        lightNode.updateResource(resourcePath);
+    }
+
+    @Override
+    public void setTimeStamp(long timeStamp) {
+        lightNode.seekTo(timeStamp);
+    }
+
+    @Override
+    public void setMirror(boolean enabled) {
+        lightNode.setDuetPlaying(enabled);
+    }
+
+}
