@@ -341,7 +341,7 @@ public class XmagicApi extends XmagicApiWrapper {
             return;
         }
         LightLogUtil.i(TAG, "setAudioMute: called, isMute=" + isMute);
-        impl.setAudioMute(isMute);
+        impl.setAudioEnabled(isMute);
     }
 
     /**
@@ -511,7 +511,7 @@ public class XmagicApi extends XmagicApiWrapper {
      */
     public static void setUseLowFaceModel(boolean useLowFaceModel) {
         LightLogUtil.i(TAG, "setUseLowFaceModel: pending value set to " + useLowFaceModel);
-        PendingFlag.setUseLowFaceModel(useLowFaceModel);
+        PendingFlag.setPending(useLowFaceModel);
     }
 
     public interface XmagicTipsListener {
@@ -831,7 +831,7 @@ public class XmagicApi extends XmagicApiWrapper {
     @Deprecated
     public static Map<String, List<AvatarData>> getAvatarConfig(String avatarResPath, String jsonConfig)  {
         LightLogUtil.i(TAG, "getAvatarConfig: resPath=" + avatarResPath + ",configs=" + jsonConfig);
-        return AvatarConfigParser.parse(avatarResPath, jsonConfig);
+        return AvatarConfigParser.loadAvatarConfigs(avatarResPath, jsonConfig);
     }
 
 

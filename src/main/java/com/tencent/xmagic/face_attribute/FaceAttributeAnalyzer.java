@@ -389,7 +389,7 @@ public class FaceAttributeAnalyzer
         // The same flag chooses between the male and female default configuration and feature set.
         boolean isBoyAvatar = setFaceShape;
         Map<String, List<AvatarData>> avatarDataMap = AvatarLoader.loadAvatarDataMap(parentDirPath);
-        Map<String, AvatarData> avatarDataMapOld = AvatarPackageManager.parseAvatarData(FileUtil.readFile(parentDirPath + File.separator + (isBoyAvatar ? "default_avatar_custom_config_file_male.json" : "default_avatar_custom_config_file_female.json")));
+        List<AvatarData> avatarDataMapOld = AvatarPackageManager.parseAvatarData(FileUtil.readFile(parentDirPath + File.separator + (isBoyAvatar ? "default_avatar_custom_config_file_male.json" : "default_avatar_custom_config_file_female.json")));
         // Marking happens before the empty check, so it receives the loaded map as it is, even if
         // that map is null.
         AvatarPackageManager.markSelectedAvatars(avatarDataMap, avatarDataMapOld);

@@ -219,7 +219,7 @@ public class DataReportManager {
         if (json != null) {
             boolean result = false;
             LightLogUtil.d(TAG, "final http request,json=" + json);
-            String ret = HttpClient.post(upReportUrl, json);
+            String ret = HttpClient.postForResult(upReportUrl, json);
             LightLogUtil.d(TAG, "final http response=" + ret);
             if (!TextUtils.isEmpty(ret)) {
                 try {

@@ -87,7 +87,7 @@ public class EffectProcessor {
 
                     // Any non-zero code from the background check is passed straight back to the
                     // caller.
-                    int bgCheckResult = BackgroundManager.validateBackground(effectExtraInfo.bgPath, effectExtraInfo.bgType);
+                    int bgCheckResult = BackgroundManager.checkBackgroundFile(effectExtraInfo.bgPath, effectExtraInfo.bgType);
                     if (bgCheckResult != 0) {
                         return bgCheckResult;
                     }
@@ -190,10 +190,10 @@ public class EffectProcessor {
         // 配置背景参数
         if (TextUtils.isEmpty(effectExtraInfo.bgType)) {
             // 如果type为空，根据path推断
-            effectExtraInfo.bgType = backgroundManager.detectType(effectExtraInfo.bgPath);
+            effectExtraInfo.bgType = backgroundManager.getBackgroundType(effectExtraInfo.bgPath);
         }
 
-        Pair<Integer, BackgroundManager.BackgroundInfo> result = backgroundManager.loadBackground(effectExtraInfo.bgPath, effectExtraInfo.bgType);
+        Pair<Integer, BackgroundManager.BackgroundInfo> result = backgroundManager.getBackgroundParam(effectExtraInfo.bgPath, effectExtraInfo.bgType);
         // A non-zero code, or a zero code with no info, stops the method before the engine is
         // touched. In the second case the returned code is still 0.
         if (result.first != 0 || result.second == null) {
@@ -319,7 +319,7 @@ public class EffectProcessor {
         if (mode == XmagicConstant.EffectMode.NORMAL) {
             // Names are mapped only in NORMAL mode. In other modes the caller must already pass
             // the engine's own names to the switch below.
-            effectName = EffectNameMapper.mapName(effectName);
+            effectName = EffectNameMapper.mapBeautyKey(effectName);
         }
 
         // value / 100, so 55 becomes "0.55". Cases that reset an effect send their own literal

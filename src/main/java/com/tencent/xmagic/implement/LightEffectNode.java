@@ -349,7 +349,7 @@ public class LightEffectNode {
             }
         }
         if (audioPlayer != null) {
-            audioPlayer.setActive(active);
+            audioPlayer.setMuted(active);
         }
     }
 
@@ -463,7 +463,7 @@ public class LightEffectNode {
 
     public void pauseAudio() {
         if (audioPlayer != null) {
-            audioPlayer.pause();
+            audioPlayer.stop();
         }
     }
 

@@ -33,7 +33,7 @@ public class XmagicApiImpl extends XmagicEngine implements EffectController {
             if (makeupHelper == null) {
                 makeupHelper = new TEMakeupHelper(this);
             }
-            return makeupHelper.apply(mode, resourcePath, params);
+            return makeupHelper.applyMakeup(mode, resourcePath, params);
         }
 
         if (effectName.equals("segmentation")) {
@@ -171,7 +171,7 @@ public class XmagicApiImpl extends XmagicEngine implements EffectController {
     @Override
     public void applyOptions(BackgroundManager.BackgroundInfo info) {
         if (info != null) {
-            lightNode.setAssetBaseConfig(info.path, info.width, info.height);
+            lightNode.setAssetBaseConfig(info.path, info.type, info.video_duration);
         }
     }
 

@@ -623,7 +623,7 @@ public class XmagicEngine {
         // In NORMAL mode the key is translated before any comparison below, so the special cases
         // match translated names.
         if(lightNode.getEffectMode() == XmagicConstant.EffectMode.NORMAL){
-            effKey = EffectNameMapper.mapEffectKey(property.effKey);
+            effKey = EffectNameMapper.mapBeautyKey(property.effKey);
         }
 
         // Beauty value params
@@ -1017,7 +1017,7 @@ public class XmagicEngine {
         // This must follow initPerfLevel, because it reads perfLevel.
         markTnnTestIfConfigMissing();
         setEffectMode(mode);
-        lightNode.updateComponents(PendingFlag.takePending());
+        lightNode.setUseLowFaceModel(PendingFlag.takePending());
 
         return 0;
     }
@@ -1027,11 +1027,11 @@ public class XmagicEngine {
     }
 
     public void  updateAvatar(List<AvatarData> avatarData, UpdateAvatarListener listener) {
-        avatarController.updateAvatar(avatarData, listener);
+        avatarController.updateAvatars(avatarData, listener);
     }
 
     public void setAvatarParams(float[] params){
-        avatarController.setAvatarParams(params);
+        avatarController.setMatrix(params);
     }
 
     public void playAnimation(AnimationPlayConfig config){
@@ -1885,8 +1885,8 @@ public class XmagicEngine {
             processPendingProperties();
             onBeforeRender();
 
-            avatarController.flushChanges();
-            avatarController.applyChanges();
+            avatarController.commitAvatarConfig();
+            avatarController.applyMatrix();
             flushCustomEvents();
             // flushPendingFeatures goes through putParams. It must run before flushPendingParams
             // so feature values join the same batch on the first frame.

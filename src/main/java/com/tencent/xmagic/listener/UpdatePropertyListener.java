@@ -1,0 +1,5 @@
+package com.tencent.xmagic.listener;
+
+public interface UpdatePropertyListener {
+    void onAssetLoadFinish(String resPath, boolean success);
+}
