@@ -189,6 +189,7 @@ public class AvatarPackageManager {
         // 参数配置
         List<AvatarData> avatarDataList = AvatarLoader.parseAvatarDataDir(gson, dstDir, category);
         if (avatarDataList == null || avatarDataList.size() == 0) {
+            FileUtil.deleteFiles(dstDir);
             return new Pair<>(IMPORT_FAILED_PARSE_CONFIG_FAILED, null);
         }
 
