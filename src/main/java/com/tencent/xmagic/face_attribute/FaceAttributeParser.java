@@ -134,7 +134,7 @@ public class FaceAttributeParser {
         }
 
         private static FaceDetailAttributesInfo parseAttributes(JSONObject data) {
-            FaceDetailAttributesInfo attrs = new FaceDetailAttributesInfo();
+            FaceDetailAttributesInfo attrs = data == null ? null : new FaceDetailAttributesInfo();
             if (data != null) {
                 // Age and Smile are read as plain ints with 0 as default, unlike the other fields,
                 // which go through the probability filter and give -1 when unsure.
