@@ -1443,6 +1443,7 @@ public class XmagicEngine {
                     List<TEFaceData> teFaceDataList = new ArrayList<>();
                     if(list != null){
                         for(FaceData face: list){
+                            scalePoints(face.points);
                             teFaceDataList.add(new TEFaceData(face.points));
                         }
                     }
@@ -1456,6 +1457,7 @@ public class XmagicEngine {
                     List<TEHandData> teHandDataList = new ArrayList<>();
                     if(list != null){
                         for(HandData hand: list){
+                            scalePoints(hand.points);
                             teHandDataList.add(new TEHandData(hand.points));
                         }
                     }
@@ -1469,7 +1471,7 @@ public class XmagicEngine {
                     List<TEBodyData> teBodyDataList = new ArrayList<>();
                     if(list != null){
                         for(BodyData body: list){
-                            scaleBody(body);
+                            scalePoints(body.points);
                             teBodyDataList.add(new TEBodyData(body.points));
                         }
 
@@ -1478,7 +1480,7 @@ public class XmagicEngine {
                 }
             }
 
-            private void scaleBody(BodyData body) {
+            private void scalePoints(float[] points) {
                 // 1. 基础坐标放大：乘以预览缩放比例
                 if (Math.abs(previewScale - 1.0f) < 1e-5 && !scaleEnabled) {
                     return;
@@ -1506,18 +1508,18 @@ public class XmagicEngine {
 
                 // 3. 遍历所有点进行变换
                 // 假设 point 的 size 总是偶数 (x1, y1, x2, y2, ...)
-                for (int i = 0; i < body.points.length; i++) {
+                for (int i = 0; i < points.length; i++) {
 
                     // Indices alternate x and y, starting with x at index 0.
-                    body.points[i] = body.points[i] *  previewScale;
+                    points[i] = points[i] *  previewScale;
 
                     if (scaleEnabled) {
                         if (i % 2 == 0) {
                             // 偶数索引为 X 坐标
-                            body.points[i] = (body.points[i] - offsetX)/scaleFactor;
+                            points[i] = (points[i] - offsetX)/scaleFactor;
                         } else {
                             // 奇数索引为 Y 坐标
-                            body.points[i] = (body.points[i] - offsetY)/scaleFactor;
+                            points[i] = (points[i] - offsetY)/scaleFactor;
                         }
                     }
                 }
