@@ -610,7 +610,7 @@ public class XmagicEngine {
             data.put("lut.intensity", value);
         }
 
-        lightNode.setConfigData(data);
+        putParams(data);
         LightLogUtil.d(LOG_TAG, "render() called, update property: " + data);
     }
 
