@@ -140,8 +140,7 @@ public class TEMakeupHelper {
     }
 
     /**
-     * An empty path resets all makeup. The lut strength defaults to the strength when map supplies
-     * none.
+     * An empty path resets all makeup. The lut strength defaults to 0 when map supplies none.
      */
     public int applyMakeup(int i, String str, Map<String, String> map) {
         String str2 = str;
@@ -149,6 +148,6 @@ public class TEMakeupHelper {
             applyDefaultMakeup();
             return 0;
         }
-        return applyMakeupJson(str2, i, EffectExtraInfo.getLutStrength(map, i), map);
+        return applyMakeupJson(str2, i, EffectExtraInfo.getLutStrength(map, 0), map);
     }
 }

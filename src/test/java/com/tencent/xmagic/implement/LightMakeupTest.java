@@ -55,7 +55,8 @@ public class LightMakeupTest {
     @Test
     public void eachItemOfThePackageIsAppliedAtStrengthTimesAlpha() throws IOException {
         String folder = pack("pack", TWO_ITEMS);
-        assertTrue(api.setEffect("light.makeup", 80, folder, null));
+        // The lut item takes makeupLutStrength (0 when the app gives none), the others the strength
+        assertTrue(api.setEffect("light.makeup", 80, folder, Map.of("makeupLutStrength", "80")));
         api.process(7, 720, 1280);
         assertNotNull(last("CameraConfig.setConfigData", "beauty.faceFeatureRedCheek=0.4",
                 "beauty.makeupMultiply.multiplyMask=" + folder + "/cheek.png", "beauty.makeupMultiply.enable=true"));
