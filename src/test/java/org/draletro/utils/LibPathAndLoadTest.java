@@ -12,6 +12,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,12 @@ public class LibPathAndLoadTest {
     @Test
     public void setLibPathAndLoadLoadsFromTheDefaultPath() {
         assertTrue(XmagicApi.setLibPathAndLoad(null));
+    }
+
+    @Test
+    public void setLibPathAndLoadLoadsFromAFolder() {
+        // target/native-folder holds libv8jni.so and libpag.so; light-sdk comes from the default path
+        assertTrue(XmagicApi.setLibPathAndLoad(new File("target/native-folder").getAbsolutePath()));
     }
 
     @Test
