@@ -3,8 +3,10 @@ package com.tencent.xmagic;
 import android.content.Context;
 
 import org.draletro.BeautyController;
+import org.junit.rules.TemporaryFolder;
 import org.mockito.MockedConstruction;
 import org.mockito.Mockito;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -50,6 +52,11 @@ public final class TestSupport {
                 (mock, ctx) -> Mockito.doReturn(true).when(mock).isAnyFeatureAuthorized())) {
             return new XmagicApi(context, resDir, listener);
         }
+    }
+
+    /** The same on a new resource folder of tmp; the error listener's codes go to codes. */
+    public static XmagicApi licensedApi(TemporaryFolder tmp, List<Integer> codes) throws IOException {
+        return licensedApi(RuntimeEnvironment.getApplication(), makeResDir(tmp.newFolder()).getPath(), (msg, code) -> codes.add(code));
     }
 
     /** The engine stand-in's log lines that start with the given call, e.g. "CameraConfig.setConfigData". */

@@ -46,7 +46,8 @@ public class XmagicApiCallbacksTest {
 
     @Before
     public void begin() throws Exception {
-        api = XmagicApiFramesTest.licensed(tmp, new ArrayList<>());
+        DataReportManager.beginSuppress();
+        api = TestSupport.licensedApi(tmp, new ArrayList<>());
     }
 
     @After

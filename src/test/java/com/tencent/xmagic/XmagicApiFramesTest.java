@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.tencent.xmagic.implement.DataReportManager;
@@ -41,22 +40,13 @@ public class XmagicApiFramesTest {
 
     @Before
     public void begin() throws Exception {
-        api = licensed(tmp, codes);
-    }
-
-    /** A licensed api on a new resource folder; usage reports stay local (no upload thread) until endSuppress. */
-    static XmagicApi licensed(TemporaryFolder tmp, List<Integer> codes) throws Exception {
-        DataReportManager.beginSuppress();
-        return TestSupport.licensedApi(context(), TestSupport.makeResDir(tmp.newFolder()).getPath(), (msg, code) -> codes.add(code));
+        DataReportManager.beginSuppress(); // usage reports stay local (no upload thread) until endSuppress
+        api = TestSupport.licensedApi(tmp, codes);
     }
 
     @After
     public void end() {
         DataReportManager.endSuppress();
-    }
-
-    static Context context() {
-        return RuntimeEnvironment.getApplication();
     }
 
     /** A private field of o or of its superclasses. */
@@ -221,7 +211,7 @@ public class XmagicApiFramesTest {
         assertTrue(TestSupport.engineCalls("CameraConfig.setCameraTexture").get(0).contains(", 64x32,"));
         assertNull(api.process(null, false));
 
-        XmagicApi unlicensed = new XmagicApi(context(), tmp.getRoot().getPath(), null);
+        XmagicApi unlicensed = new XmagicApi(RuntimeEnvironment.getApplication(), tmp.getRoot().getPath(), null);
         assertSame(in, unlicensed.process(in, false));
     }
 

@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,13 +35,6 @@ public class XmagicApiSetEffectTest {
     private final List<Integer> codes = new ArrayList<>();
     private XmagicApi api;
     private XmagicApiImpl impl;
-
-    /** A licensed api on a fresh resource folder; the error listener's codes go to codes. */
-    public static XmagicApi newApi(TemporaryFolder tmp, List<Integer> codes) throws IOException {
-        ShadowLog.clear();
-        return TestSupport.licensedApi(RuntimeEnvironment.getApplication(), TestSupport.makeResDir(tmp.newFolder()).getPath(),
-                (msg, code) -> codes.add(code));
-    }
 
     public static XmagicApiImpl impl(XmagicApi api) {
         return api.impl;
@@ -68,7 +59,7 @@ public class XmagicApiSetEffectTest {
     @Before
     public void setUp() throws IOException {
         DataReportManager.beginSuppress(); // no usage report (network) from these tests
-        api = newApi(tmp, codes);
+        api = TestSupport.licensedApi(tmp, codes);
         impl = impl(api);
     }
 

@@ -36,7 +36,7 @@ public class LightMakeupTest {
     @Before
     public void setUp() throws IOException {
         DataReportManager.beginSuppress();
-        api = XmagicApiSetEffectTest.newApi(tmp, codes);
+        api = TestSupport.licensedApi(tmp, codes);
     }
 
     @After

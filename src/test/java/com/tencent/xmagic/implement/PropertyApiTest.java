@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.xmagic.XmagicApi;
+import com.tencent.xmagic.TestSupport;
 import com.tencent.xmagic.XmagicApiSetEffectTest;
 import com.tencent.xmagic.XmagicProperty;
 import com.tencent.xmagic.XmagicProperty.Category;
@@ -38,7 +39,7 @@ public class PropertyApiTest {
     @Before
     public void setUp() throws IOException {
         DataReportManager.beginSuppress();
-        api = XmagicApiSetEffectTest.newApi(tmp, new ArrayList<>());
+        api = TestSupport.licensedApi(tmp, new ArrayList<>());
         impl = XmagicApiSetEffectTest.impl(api);
     }
 
