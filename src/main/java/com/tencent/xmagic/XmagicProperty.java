@@ -1,11 +1,10 @@
 package com.tencent.xmagic;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 /**
- * One effect property. Two properties are equal when category, id, effKey and resPath match, so a
- * later one with other values does not join a set that holds an equal one.
+ * One effect property. Properties keep Object's identity: each one set joins the pending set, and
+ * of several values of one property the last one set is applied last.
  */
 public class XmagicProperty<T> {
     public Category category;
@@ -43,24 +42,6 @@ public class XmagicProperty<T> {
         public String getCurrentInnerValueString() {
             return String.valueOf(currentInnerValue);
         }
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof XmagicProperty)) {
-            return false;
-        }
-        XmagicProperty<?> other = (XmagicProperty<?>) o;
-        return category == other.category && Objects.equals(id, other.id)
-                && Objects.equals(effKey, other.effKey) && Objects.equals(resPath, other.resPath);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(category, id, effKey, resPath);
     }
 
     @Override

@@ -79,6 +79,15 @@ public class PropertyApiTest {
     }
 
     @Test
+    public void theLastValueOfAPropertySetBeforeAFrameWins() {
+        impl.setProperties(Arrays.asList(property(Category.BEAUTY, "", "smooth.sharpen", null, value(30, 0.3f))), null);
+        impl.addProperty(property(Category.BEAUTY, "", "smooth.sharpen", null, value(55, 0.55f)));
+        impl.setProperties(Arrays.asList(property(Category.BEAUTY, "", "smooth.sharpen", null, value(80, 0.8f))), null);
+        api.process(7, 720, 1280);
+        assertTrue(last("CameraConfig.setConfigData", "smooth.sharpen=").contains("smooth.sharpen=0.8"));
+    }
+
+    @Test
     public void propertiesAreFilteredCheckedAndMapped() throws IOException {
         XmagicProperty<?> beauty = property(Category.BEAUTY, "", "basicV7.thinFace", null, value(30, 0.3f));
         XmagicProperty<?> hand = property(Category.MOTION, "hand", null, asset(tmp, "hand", "{\"abilities\":[\"HAND_AGENT\"]}"), null);
