@@ -191,5 +191,9 @@ public class AvatarHelpersTest {
         assertNull(bad.second);
         assertEquals(Arrays.asList("g1"), names(new File(av, RES + "glass")));
         assertEquals("g1", XmagicApi.getAvatarConfig(root, "").get("glass").get(0).id);
+
+        Pair<Integer, List<AvatarAnimation>> noAnimation = XmagicApi.addAvatarAnimation(root, noConfig);
+        assertEquals(1005, (int) noAnimation.first);
+        assertNull(noAnimation.second);
     }
 }

@@ -4,9 +4,11 @@ import static com.tencent.xmagic.XmagicApiFramesTest.field;
 import static com.tencent.xmagic.XmagicApiFramesTest.node;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
+import android.os.Handler;
 
 import com.tencent.xmagic.bean.TEBodyData;
 import com.tencent.xmagic.bean.TEFaceData;
@@ -173,7 +175,7 @@ public class XmagicApiCallbacksTest {
         api.setAudioMute(false);
         Object player = field(node(api), "audioPlayer");
         assertEquals(false, field(player, "muted"));
-        assertEquals(true, field(player, "playing"));
+        assertEquals(1, drainPasses(player)); // the stand-in's source is dry, so the pass ends at once
         assertEquals(List.of("LightEngine.audioOutput"), TestSupport.engineCalls("LightEngine.audioOutput"));
         api.setAudioMute(true);
         assertEquals(true, field(player, "muted"));
@@ -183,11 +185,21 @@ public class XmagicApiCallbacksTest {
     public void onPauseStopsAudioAndFlushesLogOnResumeStartsIt() throws Exception {
         api.setAudioMute(false);
         Object player = field(node(api), "audioPlayer");
+        drainPasses(player);
         ShadowLog.clear();
         api.onPause();
         assertEquals(false, field(player, "playing"));
         assertEquals(1, ShadowLog.getLogsForTag("TELog").stream().filter(l -> l.msg.equals("TELog flush")).count());
         api.onResume();
-        assertEquals(true, field(player, "playing"));
+        assertEquals(1, drainPasses(player));
+        api.onResume();
+        assertEquals(2, drainPasses(player)); // a pass that ran dry does not block the next start
+    }
+
+    /** Waits for the player's thread, then counts the passes that asked the source for a frame. */
+    int drainPasses(Object player) throws Exception {
+        shadowOf(((Handler) field(player, "handler")).getLooper()).idle();
+        assertEquals(false, field(player, "playing"));
+        return TestSupport.engineCalls("AudioOutput.copyNextSample").size();
     }
 }

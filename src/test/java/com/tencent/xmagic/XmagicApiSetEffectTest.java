@@ -110,6 +110,13 @@ public class XmagicApiSetEffectTest {
         assertNotNull(last("LightEngine.setAssetForCamera", "LightAsset(" + makeup + ")"));
         assertNotNull(last("CameraController.setAssetData", "makeup.strength=0.8"));
         assertNotNull(last("CameraController.setAssetData", "makeup.lutStrength=0.4"));
+
+        String overlay = asset(tmp, "overlay", "{}");
+        assertEquals(0, impl.setEffect("motion", 0, overlay, Map.of("mergeWithCurrentMotion", "true")));
+        api.process(7, 720, 1280);
+        assertNotNull(last("LightEngine.setAssetForCamera", "LightAsset(" + makeup + " (merged))"));
+        assertEquals(TestSupport.engineCalls("LightAssetDataContext.make").size(),
+                TestSupport.engineCalls("LightAssetDataContext.release").size());
     }
 
     @Test

@@ -315,6 +315,11 @@ public class AvatarPackageManager {
             animationList.add(animation);
         }
 
+        if (animationList == null) {
+            FileUtil.deleteFiles(dstDir);
+            return new Pair<>(IMPORT_FAILED_PARSE_CONFIG_FAILED, null);
+        }
+
         // 拷贝解压后的资源
         return moveExtractedFiles(files, dstDir) ? new Pair<>(IMPORT_SUCCESS, animationList) : new Pair<>(IMPORT_FAILED_MOVE_FAILED, null) ;
     }

@@ -21,7 +21,6 @@ import com.tencent.xmagic.util.FileUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -217,11 +216,11 @@ public class FaceAttributeAnalyzer
 
         try
         {
-            // The stream is not closed here. decodeStream returns null for undecodable data, and
-            // encodeBitmap then rejects it.
+            // decodeStream returns null for undecodable data, and encodeBitmap then rejects it.
             FileInputStream fin = new FileInputStream(imagePath);
             bitmap = BitmapFactory.decodeStream(fin);
-        } catch (FileNotFoundException e)
+            fin.close();
+        } catch (IOException e)
         {
             e.printStackTrace();
             return null;

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -33,9 +34,8 @@ public class HttpClient {
             httpsURLConnection.setDoOutput(true);
             OutputStream outputStream = httpsURLConnection.getOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
-            // Every backslash-quote sequence in the serialized JSON is turned back into a bare
-            // quote before the body is written.
-            dataOutputStream.writeBytes(jSONObject.toString().replace("\\\"", "\""));
+            // The serialized JSON is written as UTF-8, as the Content-Type header declares.
+            dataOutputStream.write(jSONObject.toString().getBytes(StandardCharsets.UTF_8));
             dataOutputStream.flush();
             dataOutputStream.close();
             outputStream.close();

@@ -55,7 +55,7 @@ public class AudioPlayer {
 
     /**
      * Runs on the handler thread. It drains frames until the source returns null or stop() clears
-     * playing, then stops the track if it is initialized (state 1).
+     * playing, then clears playing and stops the track if it is initialized (state 1).
      */
     private void playFrames() {
         try {
@@ -78,6 +78,8 @@ public class AudioPlayer {
                 }
                 copyNextSample = this.audioOutput.copyNextSample();
             }
+            // The pass is over, so a later start() queues a new one.
+            this.playing = false;
             AudioTrack audioTrack3 = this.audioTrack;
             if (audioTrack3 != null && audioTrack3.getState() == 1) {
                 this.audioTrack.stop();

@@ -218,9 +218,9 @@ public class EffectProcessor {
                 // updateEffect has already run.
                 int colorInt = Color.parseColor(effectExtraInfo.greenBgKeyColor);
                 // Each channel is scaled from 0..255 to 0..1 before formatting, so "#00FF00" gives
-                // key_color [0.000000, 1.000000, 0.000000]. The default locale may print a comma
-                // as the decimal separator, which would change the JSON text.
-                String keyColorJson = String.format(Locale.getDefault(),
+                // key_color [0.000000, 1.000000, 0.000000]. Locale.US keeps the decimal point that
+                // JSON needs whatever the device's locale.
+                String keyColorJson = String.format(Locale.US,
                         "{\"key_color\":[%f, %f, %f]}",
                         (float) Color.red(colorInt) / 255.0,
                         (float) Color.green(colorInt) / 255.0,

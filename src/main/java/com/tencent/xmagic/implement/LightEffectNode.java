@@ -387,10 +387,11 @@ public class LightEffectNode {
 
         // One-shot export: the rendered texture is read back once and the callback cleared. The
         // field is volatile because another thread may set it.
-        if (exportCallback != null) {
-            Bitmap bitmap = GlUtil.readTexture(textureIds[0], width, height);
-            exportCallback.onCallback(bitmap);
+        XmagicApi.ExportTextureCallback callback = exportCallback;
+        if (callback != null) {
             exportCallback = null;
+            Bitmap bitmap = GlUtil.readTexture(textureIds[0], width, height);
+            callback.onCallback(bitmap);
         }
 
         return new Pair<>(textureIds[0], 0);
@@ -445,6 +446,10 @@ public class LightEffectNode {
         if (cameraController != null) {
             cameraController.release();
             cameraController = null;
+        }
+        if (currentAsset != null) {
+            currentAsset.performFinalize();
+            currentAsset = null;
         }
         if (engine != null) {
             engine.release();
@@ -614,6 +619,7 @@ public class LightEffectNode {
         int errorCode = newAsset.getErrorCode();
         if (errorCode != 0) {
             LightLogUtil.e("LightNode", "updateAssetOverlay: LightAsset ErrorCode is " + errorCode);
+            newAsset.performFinalize();
             return 1;
         }
 
@@ -628,9 +634,11 @@ public class LightEffectNode {
             boolean addResult = context.addLightAsset(newAsset, LightAssetDataMergeType.Back);
             LightLogUtil.d("LightNode", "updateAssetOverlay: addResult=" + addResult);
             if (!addResult) {
+                context.release();
                 return 4;
             }
             LightAsset mergedAsset = context.exportLightAsset();
+            context.release();
             if (mergedAsset == null) {
                 LightLogUtil.d("LightNode", "updateAssetOverlay: mergedAsset is null");
                 return 5;
@@ -662,11 +670,13 @@ public class LightEffectNode {
             int errorCode = newAsset.getErrorCode();
             if (errorCode != 0) {
                 LightLogUtil.e("LightNode", "updateAssetYunjing: LightAsset ErrorCode is " + errorCode);
+                newAsset.performFinalize();
                 return -40020;
             }
             int result;
             result = applyAsset(newAsset);
             if (result != 0) {
+                newAsset.performFinalize();
                 return result;
             }
             this.currentResPath = resPath;
@@ -745,6 +755,7 @@ public class LightEffectNode {
 		    int errorCode = newAsset.getErrorCode();
 		    if (errorCode != 0) {
 		        LightLogUtil.e("LightNode", "updateAssetOverlay: LightAsset ErrorCode is " + errorCode);
+		        newAsset.performFinalize();
 		        return -40020;
 		    }
 		
@@ -755,25 +766,36 @@ public class LightEffectNode {
 		    if (currentAsset != null && !usingDefaultPath && !go2defalut && currentLipstickResPathEmpty) {
 		        LightAssetDataContext context = LightAssetDataContext.make(currentAsset);
 		        if (context == null) {
+		            newAsset.performFinalize();
 		            return -40050;
 		        }
 		        boolean addResult = context.addLightAsset(newAsset, mergeType);
 		        LightLogUtil.d("LightNode", "updateAssetOverlay: addResult=" + addResult);
 		        if (!addResult) {
+		            context.release();
+		            newAsset.performFinalize();
 		            return -40060;
 		        }
 		        LightAsset mergedAsset = context.exportLightAsset();
+		        context.release();
 		        if (mergedAsset == null) {
 		            LightLogUtil.d("LightNode", "updateAssetOverlay: mergedAsset is null");
+		            newAsset.performFinalize();
 		            return -40070;
 		        }
 		        this.currentResPath = resPath;
 		        this.usingDefaultPath = go2defalut;
 		        result = applyAsset(mergedAsset);
+		        if (result != 0) {
+		            mergedAsset.performFinalize();
+		        }
 		    } else {
 		        this.currentResPath = resPath;
 		        this.usingDefaultPath = go2defalut;
 		        result = applyAsset(newAsset);
+		        if (result != 0) {
+		            newAsset.performFinalize();
+		        }
 		    }
 		    return result;
         }
@@ -918,7 +940,7 @@ public class LightEffectNode {
         } finally {
             // The context is released on every exit path, including the early returns inside the
             // try.
-            if (context != null && context.getRootEntity() != null) {
+            if (context != null) {
                 context.release();
             }
         }

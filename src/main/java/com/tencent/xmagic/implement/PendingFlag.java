@@ -9,12 +9,12 @@ public final class PendingFlag {
 
     private PendingFlag() {}
 
-    public static void setPending(boolean value) {
+    public static synchronized void setPending(boolean value) {
         pending = value;
     }
 
     // 读取标记并将其清除
-    public static boolean takePending() {
+    public static synchronized boolean takePending() {
         boolean result = pending;
         pending = false;
         return result;

@@ -141,7 +141,7 @@ public class XmagicEngine {
     private void markTnnTestIfConfigMissing() {
         // perfLevel is already initialised when this runs from init. Levels 1 to 3 trigger the
         // check.
-        if (perfLevel <= 3) {
+        if (perfLevel > 0 && perfLevel <= 3) {
             final String tnnCfgPath = resourcePath + "light_assets/tnn_cpu_gpu_config.txt";
             File file = new File(tnnCfgPath);
             // A missing config file on a low-level device turns on the test switch in the default
@@ -546,7 +546,7 @@ public class XmagicEngine {
                         int color = Color.parseColor(keyColor);
                         // Channels are normalised from 0 to 255 down to 0 to 1. For example,
                         // "#00FF00" gives key_color [0, 1, 0].
-                        String keyColorStr = String.format(Locale.getDefault(), "{\"key_color\":[%f, %f, %f]}",(float) Color.red(color) / 255.0,(float) Color.green(color) / 255.0, (float) Color.blue(color) / 255.0);
+                        String keyColorStr = String.format(Locale.US, "{\"key_color\":[%f, %f, %f]}",(float) Color.red(color) / 255.0,(float) Color.green(color) / 255.0, (float) Color.blue(color) / 255.0);
 
                         lightNode.setAssetData("event.script.lightsdk.GreenScreenSetKeyColor", keyColorStr);
                     }
@@ -917,6 +917,7 @@ public class XmagicEngine {
 
     private CameraConfig.DeviceCameraOrientation deviceOrientation;
     private float lastSensorX;
+    private float lastSensorY;
     private boolean faceInfoReported = false;
     private boolean handInfoReported = false;
     private boolean body3dReported = false;
@@ -1414,9 +1415,10 @@ public class XmagicEngine {
             if (deviceOrientation != orientation) {
                 // An orientation change is taken only with a large jump of more than 3 in the
                 // sensor reading, which damps flicker near 45 degrees.
-                if (Math.abs(x - lastSensorX) > 3 || Math.abs(y - lastSensorX) > 3) {
+                if (Math.abs(x - lastSensorX) > 3 || Math.abs(y - lastSensorY) > 3) {
                     cameraConfig.deviceCameraOrientation = orientation;
                     lastSensorX = x;
+                    lastSensorY = y;
                     deviceOrientation = orientation;
                 }
             }

@@ -26,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 /** The property API of XmagicEngine: setProperties, addProperty(ies), the checks, custom events, high performance. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,22 @@ public class PropertyApiTest {
         impl.setProperties(Arrays.asList(property(Category.BEAUTY, "", "smooth.sharpen", null, value(80, 0.8f))), null);
         api.process(7, 720, 1280);
         assertTrue(last("CameraConfig.setConfigData", "smooth.sharpen=").contains("smooth.sharpen=0.8"));
+    }
+
+    @Test
+    public void aGreenScreenKeyColorKeepsItsDecimalPointsInAnyLocale() throws IOException {
+        String seg = asset(tmp, "seg", "{}");
+        XmagicProperty.XmagicPropertyValues keyed = value(0, 0);
+        keyed.hashMapProperty = new HashMap<>(Map.of("keyColor", "#00FF00"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            impl.addProperty(property(Category.SEGMENTATION, "video_empty_segmentation", "bg.png", seg, keyed));
+            api.process(7, 720, 1280);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertNotNull(last("CameraController.setAssetData", "GreenScreenSetKeyColor={\"key_color\":[0.000000, 1.000000, 0.000000]}"));
     }
 
     @Test
