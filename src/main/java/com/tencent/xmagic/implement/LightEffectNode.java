@@ -676,7 +676,6 @@ public class LightEffectNode {
             int result;
             result = applyAsset(newAsset);
             if (result != 0) {
-                newAsset.performFinalize();
                 return result;
             }
             this.currentResPath = resPath;
@@ -786,16 +785,10 @@ public class LightEffectNode {
 		        this.currentResPath = resPath;
 		        this.usingDefaultPath = go2defalut;
 		        result = applyAsset(mergedAsset);
-		        if (result != 0) {
-		            mergedAsset.performFinalize();
-		        }
 		    } else {
 		        this.currentResPath = resPath;
 		        this.usingDefaultPath = go2defalut;
 		        result = applyAsset(newAsset);
-		        if (result != 0) {
-		            newAsset.performFinalize();
-		        }
 		    }
 		    return result;
         }
@@ -806,7 +799,8 @@ public class LightEffectNode {
     /**
      * Returns -40030 for null, for the asset already current, or when no controller is made. The
      * new controller is obtained before the old asset is finalized, so a failure leaves the
-     * current asset and controller in place. Success restarts the timeline at zero.
+     * current asset and controller in place; an asset refused for want of a controller is
+     * finalized. Success restarts the timeline at zero.
      */
     private int applyAsset(LightAsset newAsset) {
         if (newAsset == null || currentAsset == newAsset) {
@@ -815,6 +809,7 @@ public class LightEffectNode {
         CameraController newController = engine.setAssetForCamera(newAsset);
         if (newController == null) {
             LightLogUtil.e("LightNode", "updateAsset failed: setAssetForCamera returned null");
+            newAsset.performFinalize();
             return -40030;
         }
         if (currentAsset != null) {
