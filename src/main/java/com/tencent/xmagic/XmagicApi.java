@@ -317,7 +317,7 @@ public class XmagicApi extends XmagicApiWrapper {
             }
         }
         try {
-            // The 50 ms pause comes after the thread-mismatch check and before impl.onDestroy2().
+            // The 50 ms pause comes after the thread-mismatch check and before impl.onDestroy().
             // If it is interrupted, the interrupt flag is set again so the caller can still see
             // it, and teardown goes on anyway.
             Thread.sleep(50L);
@@ -326,8 +326,8 @@ public class XmagicApi extends XmagicApiWrapper {
         }
         if (impl != null) {
             // This is reached even when init failed and the constructor already called
-            // onDestroy2(), so onDestroy2() may run twice on the same impl.
-            impl.onDestroy2();
+            // onDestroy(), so onDestroy() may run twice on the same impl.
+            impl.onDestroy();
         }
     }
 
@@ -352,7 +352,7 @@ public class XmagicApi extends XmagicApiWrapper {
             return;
         }
         LightLogUtil.i(TAG, "onResume: called");
-        impl.onResume2();
+        impl.onResume();
     }
 
     /**
@@ -696,7 +696,7 @@ public class XmagicApi extends XmagicApiWrapper {
             }
         };
         XmagicApiImpl apiImpl = new XmagicApiImpl(context);
-        // impl is assigned before init() so the failure paths below can call impl.onDestroy2() on
+        // impl is assigned before init() so the failure paths below can call impl.onDestroy() on
         // the half-built instance.
         impl = apiImpl;
         int errorCode;
@@ -704,7 +704,7 @@ public class XmagicApi extends XmagicApiWrapper {
             errorCode = apiImpl.init(effectMode, resDir, listener);
         } catch (Throwable t) {
             LightLogUtil.e(TAG, "XmagicApi inner init throws: " + t);
-            impl.onDestroy2();
+            impl.onDestroy();
             initErrorCode = -10100;
             if (errorListener != null) {
                 errorListener.onXmagicPropertyError("XmagicApi init exception:" + t.getClass().getSimpleName() + ":" + t.getMessage(),
@@ -716,7 +716,7 @@ public class XmagicApi extends XmagicApiWrapper {
         // A non-zero code from init is stored as-is and also reported through errorListener.
         // avatarManager stays null in this case, which is why getAvatarManager is guarded.
         if (errorCode != 0) {
-            impl.onDestroy2();
+            impl.onDestroy();
             initErrorCode = errorCode;
             if (errorListener != null) {
                 errorListener.onXmagicPropertyError("XmagicApi init failed:" + errorCode, errorCode);

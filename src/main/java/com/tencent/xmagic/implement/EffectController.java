@@ -33,5 +33,5 @@ public interface EffectController {
 
     void setTimeStamp(long timeStamp);
 
-    void setMirror(boolean mirror);
+    void setDuetPlaying(boolean playing);
 }

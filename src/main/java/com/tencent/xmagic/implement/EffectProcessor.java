@@ -895,7 +895,7 @@ public class EffectProcessor {
         
         if (xMagicEffect.name.equals("timeline.pause")) {
             // The flag passed is true only when value is 0.
-            engine.setMirror(xMagicEffect.value == 0);
+            engine.setDuetPlaying(xMagicEffect.value == 0);
             return 0;
         }
         

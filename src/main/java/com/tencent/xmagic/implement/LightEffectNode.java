@@ -99,7 +99,7 @@ public class LightEffectNode {
      * A requested timeline position; -1 means none. computeTargetTime consumes it once, and
      * re-arms it while duet playback is paused.
      */
-    private long pendingTimeMillis = -1;
+    private long pendingTimeMicros = -1;
 
     private XmagicConstant.EffectMode effectMode = XmagicConstant.EffectMode.PRO;
     private volatile XmagicApi.ExportTextureCallback exportCallback;
@@ -361,7 +361,7 @@ public class LightEffectNode {
     public Pair<Integer, Integer> renderFrame(int cameraTextureId, int width, int height) {
         if (cameraConfig == null) {
             lastTargetTime = 0;
-            pendingTimeMillis = -1;
+            pendingTimeMicros = -1;
             return new Pair<>(cameraTextureId, -40080);
         }
         cameraConfig.setCameraTexture(cameraTextureId,
@@ -405,15 +405,15 @@ public class LightEffectNode {
      */
     private long computeTargetTime() {
         long deltaStampMicros = (System.nanoTime() - frameStartNanos) / 1000;
-        if (pendingTimeMillis >= 0) {
-            deltaStampMicros = pendingTimeMillis;
-            frameStartNanos = System.nanoTime() - ((long) pendingTimeMillis * 1000);
-            lastTargetTime = pendingTimeMillis;
-            pendingTimeMillis = -1;
+        if (pendingTimeMicros >= 0) {
+            deltaStampMicros = pendingTimeMicros;
+            frameStartNanos = System.nanoTime() - (pendingTimeMicros * 1000);
+            lastTargetTime = pendingTimeMicros;
+            pendingTimeMicros = -1;
         }
         if (!duetPlaying) {
             deltaStampMicros = lastTargetTime;
-            pendingTimeMillis = lastTargetTime;
+            pendingTimeMicros = lastTargetTime;
         }
         if (fixedTimeMode) {
             deltaStampMicros = stillFrameIndex * 80_000;
@@ -819,7 +819,7 @@ public class LightEffectNode {
         cameraController = newController;
         cameraConfig.setBGMusicHidden(false);
         frameStartNanos = System.nanoTime();
-        pendingTimeMillis = -1;
+        pendingTimeMicros = -1;
         lastTargetTime = 0;
         return 0;
     }
@@ -989,11 +989,11 @@ public class LightEffectNode {
     /**
      * Negative times are clamped to 0. The value is consumed by the next computeTargetTime.
      */
-    public void seekTo(long timestampMs) {
-        if (timestampMs < 0)
-            timestampMs = 0;
-        this.frameStartNanos = System.nanoTime() - (timestampMs * 1000);
-        this.pendingTimeMillis = timestampMs;
+    public void seekTo(long timestampUs) {
+        if (timestampUs < 0)
+            timestampUs = 0;
+        this.frameStartNanos = System.nanoTime() - (timestampUs * 1000);
+        this.pendingTimeMicros = timestampUs;
     }
 
 

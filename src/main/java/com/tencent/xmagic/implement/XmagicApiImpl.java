@@ -194,7 +194,7 @@ public class XmagicApiImpl extends XmagicEngine implements EffectController {
     }
 
     @Override
-    public void setMirror(boolean enabled) {
+    public void setDuetPlaying(boolean enabled) {
         lightNode.setDuetPlaying(enabled);
     }
 

@@ -1195,7 +1195,7 @@ public class XmagicEngine {
         return GlUtil.readTexture(textureIdResult, width, height);
     }
 
-    public void  onDestroy2() {
+    public void onDestroy() {
         LightLogUtil.d(LOG_TAG, "onDestroy(), mLightNode=" + (lightNode != null));
         // After destroy, lightNode is null, so processTexture and processBitmap return their input
         // unchanged.
@@ -1221,7 +1221,7 @@ public class XmagicEngine {
         bgSegAgentEnabled = false;
     }
 
-    public void  onResume2() {
+    public void onResume() {
         LightLogUtil.d(LOG_TAG, "onResume()");
         lightNode.resumeAudio();
     }
