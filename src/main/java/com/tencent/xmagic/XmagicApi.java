@@ -178,17 +178,17 @@ public class XmagicApi extends XmagicApiWrapper {
     /**
      *设置资源
      * @param effectName 特效名称
-     * @param num 特效数值
+     * @param effectValue 特效数值
      * @param resPath 素材路径
      * @param extraInfo 附加信息
      * @return 是否设置成功
      */
-    public boolean setEffect(String effectName, int num, String resPath, Map<String, String> extraInfo) {
+    public boolean setEffect(String effectName, int effectValue, String resPath, Map<String, String> extraInfo) {
         if (!ensureInitialized("setEffect")) {
             return false;
         }
-        LightLogUtil.i(TAG, "setEffect called: effectName=" + effectName + ", effectValue=" + num + ",resourcePath=" + resPath + ",extraInfo=" + (extraInfo == null ? "null" : extraInfo.toString()));
-        int result = impl.setEffect(effectName, num, resPath, extraInfo);
+        LightLogUtil.i(TAG, "setEffect called: effectName=" + effectName + ", effectValue=" + effectValue + ",resourcePath=" + resPath + ",extraInfo=" + (extraInfo == null ? "null" : extraInfo.toString()));
+        int result = impl.setEffect(effectName, effectValue, resPath, extraInfo);
         LightLogUtil.i(TAG, "setEffect: result =" + result);
         // Only an implementation result of 0 counts as success; every other code collapses to
         // false.
@@ -209,7 +209,7 @@ public class XmagicApi extends XmagicApiWrapper {
         }
         if (effect == null) {
             LightLogUtil.e(TAG, "setEffect(XmagicEffect): effect is null");
-            return -30000;
+            return XmagicConstant.TEErrorCode.TE_SET_EFFECT_EMPTY_NAME;
         }
         LightLogUtil.i(TAG, "setEffect called: " + effect);
         int result = impl.applyEffectItem(effect);
@@ -231,7 +231,7 @@ public class XmagicApi extends XmagicApiWrapper {
         // implementation.
         if (effects == null || effects.isEmpty()) {
             LightLogUtil.e(TAG, "setEffect(List): effects is null or empty");
-            return -30000;
+            return XmagicConstant.TEErrorCode.TE_SET_EFFECT_EMPTY_NAME;
         }
         LightLogUtil.i(TAG, "setEffect(List) called, size=" + effects.size());
         int result = impl.applyEffectList(effects);
@@ -398,12 +398,12 @@ public class XmagicApi extends XmagicApiWrapper {
     }
 
     //添加素材
-    public void setBundleToLightEngine(Map<String, String> path, String targetPath, AddBundleToLightAssetsListener effectAssetsListener) {
+    public void setBundleToLightEngine(Map<String, String> bundles, String targetPath, AddBundleToLightAssetsListener effectAssetsListener) {
         if (!ensureInitialized("setBundleToLightEngine")){
             return;
         }
-        LightLogUtil.i(TAG, "setBundleToLightEngine: called" + (path == null ? "null" : path.toString()) + ",resDir=" + targetPath);
-        impl.addBundle(path, targetPath, effectAssetsListener);
+        LightLogUtil.i(TAG, "setBundleToLightEngine: called" + (bundles == null ? "null" : bundles.toString()) + ",resDir=" + targetPath);
+        impl.addBundle(bundles, targetPath, effectAssetsListener);
     }
     public Bitmap process(Bitmap inBitmap, boolean recycleBitmap) {
         if (!ensureInitialized("process(bitmap)")) {
@@ -705,10 +705,10 @@ public class XmagicApi extends XmagicApiWrapper {
         } catch (Throwable t) {
             LightLogUtil.e(TAG, "XmagicApi inner init throws: " + t);
             impl.onDestroy();
-            initErrorCode = -10100;
+            initErrorCode = XmagicConstant.TEErrorCode.TE_INIT_EXCEPTION;
             if (errorListener != null) {
                 errorListener.onXmagicPropertyError("XmagicApi init exception:" + t.getClass().getSimpleName() + ":" + t.getMessage(),
-                        -10100);
+                        XmagicConstant.TEErrorCode.TE_INIT_EXCEPTION);
             }
             return;
         }
@@ -861,26 +861,26 @@ public class XmagicApi extends XmagicApiWrapper {
      * 往目标目录添加指定类型的 Avatar 资源。
      * @param resourceRootPath 资源根目录
      * @param attrType         资源类型
-     * @param zipFilePaht      zip 文件路径
+     * @param zipFilePath      zip 文件路径
      * @return <Result, List<AvatarData>>： 结果码及解析出的 Avatar 数据
      */
     @Deprecated
-    public static Pair<Integer, List<AvatarData>> addAvatarResource(String resourceRootPath, String attrType, String zipFilePaht) {
-        LightLogUtil.i(TAG, "addAvatarResource: resourceRootPath=" + resourceRootPath + ", category=" + attrType + ",zipFilePath=" + zipFilePaht);
-        return AvatarPackageManager.importAvatarZip(resourceRootPath, attrType, zipFilePaht);
+    public static Pair<Integer, List<AvatarData>> addAvatarResource(String resourceRootPath, String attrType, String zipFilePath) {
+        LightLogUtil.i(TAG, "addAvatarResource: resourceRootPath=" + resourceRootPath + ", category=" + attrType + ",zipFilePath=" + zipFilePath);
+        return AvatarPackageManager.importAvatarZip(resourceRootPath, attrType, zipFilePath);
     }
 
     /**
      * 往目标目录添加 Avatar 动画资源。
      *
-     * @param appInternalStorageRootDir Avatar 资源路径
-     * @param djangoZipFilePath         zip 文件路径
+     * @param avatarResPath Avatar 资源路径
+     * @param zipFilePath   zip 文件路径
      * @return <Result, List<AvatarAnimation>>： 结果码及解析出的动画
      */
     @Deprecated
-    public static Pair<Integer, List<AvatarAnimation>> addAvatarAnimation(String appInternalStorageRootDir, String djangoZipFilePath) {
-        LightLogUtil.i(TAG, "addAvatarAnimation: avatarResPath=" + appInternalStorageRootDir + ", zipFilePath=" + djangoZipFilePath);
-        return AvatarPackageManager.importAnimationZip(appInternalStorageRootDir, djangoZipFilePath);
+    public static Pair<Integer, List<AvatarAnimation>> addAvatarAnimation(String avatarResPath, String zipFilePath) {
+        LightLogUtil.i(TAG, "addAvatarAnimation: avatarResPath=" + avatarResPath + ", zipFilePath=" + zipFilePath);
+        return AvatarPackageManager.importAnimationZip(avatarResPath, zipFilePath);
     }
 
 }

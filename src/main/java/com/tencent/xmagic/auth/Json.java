@@ -29,10 +29,10 @@ public class Json {
     private static Object makeJson(Object obj) {
         if(obj instanceof Map) {
             JSONObject json = new JSONObject();
-            for (Object o : ((Map)obj).keySet()) {
-                String name = o.toString();
+            for (Object key : ((Map)obj).keySet()) {
+                String name = key.toString();
                 try {
-                    json.put(name, makeJson(((Map) obj).get(o)));
+                    json.put(name, makeJson(((Map) obj).get(key)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -41,15 +41,15 @@ public class Json {
         }
         else if(obj instanceof  Object[]) {
             JSONArray array = new JSONArray();
-            for(Object o:(Object[])obj) {
-                array.put(makeJson(o));
+            for(Object element:(Object[])obj) {
+                array.put(makeJson(element));
             }
             return array;
         }
         else if(obj instanceof Iterable){
             JSONArray array = new JSONArray();
-            for(Object o:(Iterable)obj) {
-                array.put(makeJson(o));
+            for(Object element:(Iterable)obj) {
+                array.put(makeJson(element));
             }
             return array;
         }
