@@ -810,12 +810,12 @@ public class XmagicApi extends XmagicApiWrapper {
      * @param motionResPath 模板文件路径
      * @return true 设置成功，false 设置失败
      */
-    private boolean xxtfg(String motionResPath, Map<String, String> extraInfo) {
+    private boolean setMotion(String motionResPath, Map<String, String> extraInfo) {
         // This is the same as setEffect with the fixed effect name "motion" and value 0.
-        if (!ensureInitialized("xxtfg")) {
+        if (!ensureInitialized("setMotion")) {
             return false;
         }
-        LightLogUtil.i(TAG, "xxtfg called: resourcePath=" + motionResPath +
+        LightLogUtil.i(TAG, "setMotion called: resourcePath=" + motionResPath +
                 ",extraInfo=" + (extraInfo == null ? "null" : extraInfo.toString()));
         int result = impl.setEffect("motion", 0, motionResPath, extraInfo);
         return result == 0;
