@@ -98,8 +98,8 @@ public class TELog {
                 // Reaches the current Application through the hidden ActivityThread method, so no
                 // Context has to be passed in; any reflection failure returns false.
                 context = ((Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null, (Object[]) null)).getApplicationContext();
-            } catch (Exception execption) {
-                execption.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
             if (!XmagicLibHelper.setLibraryPathAndLoad() || context == null) {
@@ -172,16 +172,16 @@ public class TELog {
     /**
      * 设置日志目录；已初始化时会以新目录重新打开日志文件
      */
-    public static void setLogDirPath(String in) {
+    public static void setLogDirPath(String path) {
         // Empty input is ignored, as is a path equal to the current one ignoring case.
-        if (TextUtils.isEmpty(in)) {
+        if (TextUtils.isEmpty(path)) {
             return;
         }
-        if (in.equalsIgnoreCase(mLogDir)) {
+        if (path.equalsIgnoreCase(mLogDir)) {
             return;
         }
 
-        mLogDir = in;
+        mLogDir = path;
         if (mHasInit) {
             Log.i(TAG, "TELog setLogDirPath " + mLogDir);
             // Closes before reopening so the old file is released before the new directory is
@@ -243,8 +243,8 @@ public class TELog {
         }
     }
 
-    public static void setListener(ITELogListenerInner log) {
-        mListener = log;
+    public static void setListener(ITELogListenerInner listener) {
+        mListener = listener;
         // The native callback switch follows whether a listener is set; passing null turns it off.
         mEnableCallback = mListener != null;
         if (mHasInit) {

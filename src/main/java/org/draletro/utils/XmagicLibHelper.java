@@ -95,12 +95,12 @@ public class XmagicLibHelper {
             }
 
             // Loaded in this order: pag before light-sdk.
-            String[] valid_so_arr = new String[]{
+            String[] libNames = new String[]{
                     "pag",
                     "light-sdk",
             };
 
-            for (String soName : valid_so_arr) {
+            for (String soName : libNames) {
                 if (!loadLib(soLibPath, soName)) {
                     return false;
                 }

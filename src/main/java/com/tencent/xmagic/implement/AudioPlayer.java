@@ -22,8 +22,8 @@ public class AudioPlayer {
     private boolean muted = true;
     private volatile boolean playing = false;
 
-    public AudioPlayer(AudioOutput audioOutput2) {
-        this.audioOutput = audioOutput2;
+    public AudioPlayer(AudioOutput audioOutput) {
+        this.audioOutput = audioOutput;
         startPlaybackThread();
         setupAudioTrack();
     }
@@ -38,8 +38,8 @@ public class AudioPlayer {
         }
         // 3 is STREAM_MUSIC and 1 is MODE_STREAM. The buffer is twice the reported minimum.
         this.audioTrack = new AudioTrack(3, 44100, 12, 2, minBufferSize * 2, 1);
-        float f = this.muted ? 0.0f : 1.0f;
-        this.audioTrack.setStereoVolume(f, f);
+        float volume = this.muted ? 0.0f : 1.0f;
+        this.audioTrack.setStereoVolume(volume, volume);
     }
 
     private void startPlaybackThread() {
@@ -59,13 +59,13 @@ public class AudioPlayer {
      */
     private void playFrames() {
         try {
-            AudioOutput audioOutput2 = this.audioOutput;
-            if (audioOutput2 == null || this.audioTrack == null) {
+            AudioOutput output = this.audioOutput;
+            if (output == null || this.audioTrack == null) {
                 LightLogUtil.w(TAG, "audioReader is null!");
                 return;
             }
-            AudioFrame copyNextSample = audioOutput2.copyNextSample();
-            while (copyNextSample != null && this.playing) {
+            AudioFrame frame = output.copyNextSample();
+            while (frame != null && this.playing) {
                 AudioTrack audioTrack2 = this.audioTrack;
                 if (audioTrack2 == null) {
                     break;
@@ -74,9 +74,9 @@ public class AudioPlayer {
                 // The write overload taking a mode (0 is WRITE_BLOCKING) exists only from API 21.
                 // Below that, frames are pulled but never written.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    this.audioTrack.write(copyNextSample.data, (int) copyNextSample.length, 0);
+                    this.audioTrack.write(frame.data, (int) frame.length, 0);
                 }
-                copyNextSample = this.audioOutput.copyNextSample();
+                frame = this.audioOutput.copyNextSample();
             }
             // The pass is over, so a later start() queues a new one.
             this.playing = false;
@@ -106,14 +106,14 @@ public class AudioPlayer {
         this.handler.removeMessages(0);
     }
 
-    public void setMuted(boolean z) {
-        this.muted = z;
-        float f = 1.0f;
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+        float volume = 1.0f;
         if (this.audioTrack != null) {
-            if (z) {
-                f = 0.0f;
+            if (muted) {
+                volume = 0.0f;
             }
-            this.audioTrack.setStereoVolume(f, f);
+            this.audioTrack.setStereoVolume(volume, volume);
         }
     }
 

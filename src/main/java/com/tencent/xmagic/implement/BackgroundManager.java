@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.tencent.xmagic.XmagicConstant;
 import com.tencent.xmagic.util.FileUtil;
 
 import java.io.File;
@@ -33,10 +34,10 @@ public class BackgroundManager {
         public BackgroundInfo() {
         }
 
-        public BackgroundInfo(String str, int i, int i2) {
-            this.path = str;
-            this.type = i;
-            this.video_duration = i2;
+        public BackgroundInfo(String path, int type, int videoDuration) {
+            this.path = path;
+            this.type = type;
+            this.video_duration = videoDuration;
         }
     }
 
@@ -45,28 +46,28 @@ public class BackgroundManager {
      * other than "0"/"1", -20080 for a video that is not mp4, and -20040 for an image size out of
      * range. Names ending in "pag" skip the size check.
      */
-    public static int checkBackgroundFile(String str, String str2) {
-        if (TextUtils.isEmpty(str) || !new File(str).exists()) {
-            return -20020;
+    public static int checkBackgroundFile(String path, String type) {
+        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+            return XmagicConstant.TEErrorCode.TE_BACKGROUND_INVALID_BG_PATH;
         }
         // type "0" is an image background, "1" a video background
-        if (TextUtils.isEmpty(str2) || !(str2.equals("0") || str2.equals("1"))) {
-            return -20030;
+        if (TextUtils.isEmpty(type) || !(type.equals("0") || type.equals("1"))) {
+            return XmagicConstant.TEErrorCode.TE_BACKGROUND_INVALID_BG_TYPE;
         }
-        if ("1".equals(str2)) {
-            int lastIndexOf = str.lastIndexOf(".");
-            String extension = lastIndexOf >= 0 ? str.substring(lastIndexOf + 1) : "";
+        if ("1".equals(type)) {
+            int dotIndex = path.lastIndexOf(".");
+            String extension = dotIndex >= 0 ? path.substring(dotIndex + 1) : "";
             if (!extension.equalsIgnoreCase("mp4")) {
-                return -20080;
+                return XmagicConstant.TEErrorCode.TE_BACKGROUND_VIDEO_FORMAT_NOT_SUPPORTED;
             }
-        } else if (!str.toLowerCase().endsWith("pag")) {
+        } else if (!path.toLowerCase().endsWith("pag")) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Reads only the dimensions. A file that cannot be decoded leaves outWidth and
             // outHeight at -1, which fails the size check.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(str, options);
+            BitmapFactory.decodeFile(path, options);
             if (!isSizeSupported(options.outWidth, options.outHeight)) {
-                return -20040;
+                return XmagicConstant.TEErrorCode.TE_BACKGROUND_IMAGE_RESOLUTION_EXCEEDS_2160_3840;
             }
         }
         return 0;
@@ -76,89 +77,88 @@ public class BackgroundManager {
      * Limits depend on orientation: portrait up to 2160x3840, landscape or square up to 3840x2160.
      * Example: 2000x3000 passes, while a 2200x2200 square fails because 2200 > 2160.
      */
-    private static boolean isSizeSupported(int i, int i2) {
-        if (i <= 0 || i2 <= 0) {
+    private static boolean isSizeSupported(int width, int height) {
+        if (width <= 0 || height <= 0) {
             return false;
         }
-        boolean z = i < i2;
-        boolean z2 = z && (i > 2160 || i2 > 3840);
-        boolean z3 = !z && (i > 3840 || i2 > 2160);
-        return !z2 && !z3;
+        boolean portrait = width < height;
+        boolean portraitTooLarge = portrait && (width > 2160 || height > 3840);
+        boolean landscapeTooLarge = !portrait && (width > 3840 || height > 2160);
+        return !portraitTooLarge && !landscapeTooLarge;
     }
 
-    private boolean hasRotation(String str) {
-        int readImgAngle = FileUtil.readImgAngle(str);
-        LightLogUtil.d("SegmentBgManager", String.format("checkImgAngle degree = %d", new Object[]{Integer.valueOf(readImgAngle)}));
-        return readImgAngle != 0;
+    private boolean hasRotation(String path) {
+        int angle = FileUtil.readImgAngle(path);
+        LightLogUtil.d("SegmentBgManager", String.format("checkImgAngle degree = %d", angle));
+        return angle != 0;
     }
 
-    private Pair<Integer, BackgroundInfo> loadImageBackground(String str) {
+    private Pair<Integer, BackgroundInfo> loadImageBackground(String path) {
         // A repeat of the last accepted path returns success without rechecking, even if the file
         // has changed since.
-        if (str.equals(this.lastImagePath)) {
-            return new Pair<>(0, new BackgroundInfo(str, 0, 0));
+        if (path.equals(this.lastImagePath)) {
+            return new Pair<>(0, new BackgroundInfo(path, 0, 0));
         }
         // "pag" files skip the size, rotation and decode checks.
-        if (str.toLowerCase().endsWith("pag")) {
-            this.lastImagePath = str;
-            return new Pair<>(0, new BackgroundInfo(str, 0, 0));
+        if (path.toLowerCase().endsWith("pag")) {
+            this.lastImagePath = path;
+            return new Pair<>(0, new BackgroundInfo(path, 0, 0));
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options);
+        BitmapFactory.decodeFile(path, options);
         if (!isSizeValid(options.outWidth, options.outHeight)) {
-            return new Pair<>(Integer.valueOf(-20040), null);
+            return new Pair<>(XmagicConstant.TEErrorCode.TE_BACKGROUND_IMAGE_RESOLUTION_EXCEEDS_2160_3840, null);
         }
         // Any nonzero orientation angle is rejected with -20050 rather than rotated.
-        if (hasRotation(str)) {
-            return new Pair<>(-20050, null);
+        if (hasRotation(path)) {
+            return new Pair<>(XmagicConstant.TEErrorCode.TE_BACKGROUND_IMAGE_ROTATION_ANGLE, null);
         }
-        Bitmap decodeFile;
+        Bitmap bitmap;
         try {
             // The full decode only proves the image decodes in memory, and the bitmap is recycled
             // at once. OutOfMemoryError maps to -20060 and other exceptions to -20070.
-            decodeFile = BitmapFactory.decodeFile(str);
+            bitmap = BitmapFactory.decodeFile(path);
         } catch (OutOfMemoryError unused) {
-            return new Pair<>(-20060, null);
-        } catch (Exception e2) {
-            LightLogUtil.e("SegmentBgManager", "decode bitmap error", (Throwable) e2);
-            return new Pair<>(-20070, null);
+            return new Pair<>(XmagicConstant.TEErrorCode.TE_BACKGROUND_IMAGE_MEMORY_INSUFFICIENT, null);
+        } catch (Exception e) {
+            LightLogUtil.e("SegmentBgManager", "decode bitmap error", e);
+            return new Pair<>(XmagicConstant.TEErrorCode.TE_BACKGROUND_IMAGE_DECODE_FAILED, null);
         }
-        if (decodeFile != null && !decodeFile.isRecycled()) {
+        if (bitmap != null && !bitmap.isRecycled()) {
             try {
-                decodeFile.recycle();
+                bitmap.recycle();
             } catch (Exception e) {
-                LightLogUtil.e("SegmentBgManager", "bitmap recycle error", (Throwable) e);
+                LightLogUtil.e("SegmentBgManager", "bitmap recycle error", e);
             }
         }
-        this.lastImagePath = str;
-        return new Pair<>(0, new BackgroundInfo(str, 0, 0));
+        this.lastImagePath = path;
+        return new Pair<>(0, new BackgroundInfo(path, 0, 0));
     }
 
-    private Pair<Integer, BackgroundInfo> loadVideoBackground(String str) {
-        if (str.equals(this.lastVideoPath)) {
+    private Pair<Integer, BackgroundInfo> loadVideoBackground(String path) {
+        if (path.equals(this.lastVideoPath)) {
             return new Pair<>(0, this.cachedVideo);
         }
         // Without a dot, lastIndexOf is -1 and the whole path is compared with "mp4".
-        if (!str.substring(str.lastIndexOf(".") + 1).equalsIgnoreCase("mp4")) {
-            return new Pair<>(-20080, null);
+        if (!path.substring(path.lastIndexOf(".") + 1).equalsIgnoreCase("mp4")) {
+            return new Pair<>(XmagicConstant.TEErrorCode.TE_BACKGROUND_VIDEO_FORMAT_NOT_SUPPORTED, null);
         }
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(str);
+            mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
             // Example: a reported 200010 ms becomes 200000 and is accepted, while 200011 ms
             // exceeds the limit and gives -20090.
             int duration = mediaPlayer.getDuration() - 10;
             if (duration > 200000) {
-                Pair<Integer, BackgroundInfo> pair = new Pair<>(-20090, null);
-                return pair;
+                return new Pair<>(XmagicConstant.TEErrorCode.TE_BACKGROUND_VIDEO_OVER_200_SECONDS, null);
             }
-            this.lastVideoPath = str;
-            this.cachedVideo = new BackgroundInfo(str, 1, duration);
+            this.lastVideoPath = path;
+            this.cachedVideo = new BackgroundInfo(path, 1, duration);
             return new Pair<>(0, this.cachedVideo);
         } catch (IOException unused) {
-            return new Pair<>(-20100, null);
+            return new Pair<>(XmagicConstant.TEErrorCode.TE_BACKGROUND_VIDEO_PARSE_EXCEPTION, null);
         } finally {
             mediaPlayer.release();
         }
@@ -168,24 +168,24 @@ public class BackgroundManager {
      * Same limits as isSizeSupported: non-positive sizes fail, portrait is capped at 2160x3840 and
      * landscape at 3840x2160.
      */
-    private boolean isSizeValid(int i, int i2) {
-        boolean z;
-        boolean z2 = false;
-        if (i < i2) {
-            z = true;
+    private boolean isSizeValid(int width, int height) {
+        boolean portrait;
+        boolean invalid = false;
+        if (width < height) {
+            portrait = true;
         } else {
-            z = false;
+            portrait = false;
         }
-        if (i <= 0 || i2 <= 0) {
-            z2 = true;
+        if (width <= 0 || height <= 0) {
+            invalid = true;
         }
-        if (z && (i > 2160 || i2 > 3840)) {
-            z2 = true;
+        if (portrait && (width > 2160 || height > 3840)) {
+            invalid = true;
         }
-        if (!z && (i > 3840 || i2 > 2160)) {
-            z2 = true;
+        if (!portrait && (width > 3840 || height > 2160)) {
+            invalid = true;
         }
-        if (z2) {
+        if (invalid) {
             return false;
         }
         return true;
@@ -195,36 +195,36 @@ public class BackgroundManager {
      * Returns "0" for image and "1" for video, judged by extension and then by the MIME type
      * guessed from the name. Returns null for a missing file or an unknown type.
      */
-    public String getBackgroundType(String str) {
-        String str3;
-        if (TextUtils.isEmpty(str) || !new File(str).exists()) {
+    public String getBackgroundType(String path) {
+        String message;
+        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
             return null;
         }
-        if (str.toLowerCase().endsWith("pag")) {
+        if (path.toLowerCase().endsWith("pag")) {
             LightLogUtil.d("SegmentBgManager", "pag background");
             return "0";
         }
-        String lowerCase = str.substring(str.lastIndexOf(".") + 1).toLowerCase();
-        HashSet hashSet = new HashSet(Arrays.asList(new String[]{"jpg", "jpeg", "png", "gif", "bmp", "webp", "pag"}));
-        HashSet hashSet2 = new HashSet(Arrays.asList(new String[]{"mp4", "mov", "avi", "mkv", "flv", "webm"}));
-        if (hashSet.contains(lowerCase)) {
-            LightLogUtil.d("SegmentBgManager", "image background: " + lowerCase);
+        String extension = path.substring(path.lastIndexOf(".") + 1).toLowerCase();
+        HashSet<String> imageExtensions = new HashSet<>(Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp", "pag"));
+        HashSet<String> videoExtensions = new HashSet<>(Arrays.asList("mp4", "mov", "avi", "mkv", "flv", "webm"));
+        if (imageExtensions.contains(extension)) {
+            LightLogUtil.d("SegmentBgManager", "image background: " + extension);
             return "0";
-        } else if (hashSet2.contains(lowerCase)) {
-            LightLogUtil.d("SegmentBgManager", "video background: " + lowerCase);
+        } else if (videoExtensions.contains(extension)) {
+            LightLogUtil.d("SegmentBgManager", "video background: " + extension);
             return "1";
         } else {
-            String contentTypeFor = URLConnection.getFileNameMap().getContentTypeFor(str);
+            String contentTypeFor = URLConnection.getFileNameMap().getContentTypeFor(path);
             if (contentTypeFor != null) {
                 if (contentTypeFor.contains("image")) {
-                    str3 = "image background";
+                    message = "image background";
                 } else if (contentTypeFor.contains("video")) {
-                    str3 = "video background";
+                    message = "video background";
                 } else {
-                    str3 = null;
+                    message = null;
                 }
-                if (str3 != null) {
-                    LightLogUtil.d("SegmentBgManager", str3);
+                if (message != null) {
+                    LightLogUtil.d("SegmentBgManager", message);
                     if (contentTypeFor.contains("image")) {
                         return "0";
                     }
@@ -243,23 +243,23 @@ public class BackgroundManager {
      * Performs the same path and type checks as checkBackgroundFile, then dispatches. The image
      * route adds the rotation and full-decode checks.
      */
-    public Pair<Integer, BackgroundInfo> getBackgroundParam(String str, String str2) {
-        LightLogUtil.d("SegmentBgManager", String.format("getBackgroundParam, path=%s, type=%s", new Object[]{str, str2}));
-        if (TextUtils.isEmpty(str)) {
-            return new Pair<>(-20020, null);
+    public Pair<Integer, BackgroundInfo> getBackgroundParam(String path, String type) {
+        LightLogUtil.d("SegmentBgManager", String.format("getBackgroundParam, path=%s, type=%s", path, type));
+        if (TextUtils.isEmpty(path)) {
+            return new Pair<>(XmagicConstant.TEErrorCode.TE_BACKGROUND_INVALID_BG_PATH, null);
         }
-        if (!new File(str).exists()) {
-            return new Pair<>(-20020, null);
+        if (!new File(path).exists()) {
+            return new Pair<>(XmagicConstant.TEErrorCode.TE_BACKGROUND_INVALID_BG_PATH, null);
         }
-        if (TextUtils.isEmpty(str2)) {
-            return new Pair<>(-20030, null);
+        if (TextUtils.isEmpty(type)) {
+            return new Pair<>(XmagicConstant.TEErrorCode.TE_BACKGROUND_INVALID_BG_TYPE, null);
         }
-        if (!str2.equals("0") && !str2.equals("1")) {
-            return new Pair<>(-20030, null);
+        if (!type.equals("0") && !type.equals("1")) {
+            return new Pair<>(XmagicConstant.TEErrorCode.TE_BACKGROUND_INVALID_BG_TYPE, null);
         }
-        if ("0".equals(str2)) {
-            return loadImageBackground(str);
+        if ("0".equals(type)) {
+            return loadImageBackground(path);
         }
-        return loadVideoBackground(str);
+        return loadVideoBackground(path);
     }
 }

@@ -270,9 +270,9 @@ public class DataReportManager {
             if (temp.has("effect_motion")) {
                 temp.put("effect_motion", new JSONArray(temp.getString("effect_motion")));
             }
-            Iterator it = temp.keys();
+            Iterator<String> it = temp.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 String val = temp.getString(key);
                 // 合并 effect_motion 数组：将新记录的数组元素追加到已有数组末尾
                 if (key.equals("effect_motion")) {

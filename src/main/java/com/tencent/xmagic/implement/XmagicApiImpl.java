@@ -25,7 +25,7 @@ public class XmagicApiImpl extends XmagicEngine implements EffectController {
     public int setEffect(String effectName, int mode, String resourcePath, Map<String, String> params) {
         if (TextUtils.isEmpty(effectName)) {
             LightLogUtil.e("XmagicApi-Inner", "setEffect empty effect name");
-            return -30000;
+            return XmagicConstant.TEErrorCode.TE_SET_EFFECT_EMPTY_NAME;
         }
 
         // Makeup goes straight to the helper. It bypasses the destroy check and the pending queue.
@@ -43,20 +43,20 @@ public class XmagicApiImpl extends XmagicEngine implements EffectController {
 
         if (lightNode == null) {
             LightLogUtil.e("XmagicApi-Inner", "setEffect after destroy, effectName=" + effectName);
-            return -10110;
+            return XmagicConstant.TEErrorCode.TE_SDK_DESTROYED;
         }
 
         // NORMAL mode rejects both skin retouch effects with the same code, -30030.
         if (lightNode.getEffectMode() == XmagicConstant.EffectMode.NORMAL
                 && "beauty.skinRetouch".equals(effectName)) {
             LightLogUtil.e("XmagicApi-Inner", "Normal mode does not allow BEAUTY_FACE_SKIN_RETOUCH to be set");
-            return -30030;
+            return XmagicConstant.TEErrorCode.TE_SET_EFFECT_GAN_BEAUTY_NOT_SUPPORTED;
         }
 
         if (lightNode.getEffectMode() == XmagicConstant.EffectMode.NORMAL
                 && "beauty.skinRetouchAI".equals(effectName)) {
             LightLogUtil.e("XmagicApi-Inner", "NORMAL 模式不支持 AI 美肌");
-            return -30030;
+            return XmagicConstant.TEErrorCode.TE_SET_EFFECT_GAN_BEAUTY_NOT_SUPPORTED;
         }
 
         int validationError = EffectProcessor.validateEffect(effectName, resourcePath, params);
@@ -76,7 +76,7 @@ public class XmagicApiImpl extends XmagicEngine implements EffectController {
     public int applyEffectItem(XmagicEffect effect) {
         if (effect == null) {
             LightLogUtil.e("XmagicApi-Inner", "setEffect: effect is null");
-            return -30000;
+            return XmagicConstant.TEErrorCode.TE_SET_EFFECT_EMPTY_NAME;
         }
         return setEffect(effect.name, effect.value, effect.resourcePath, effect.extraInfo);
     }
@@ -84,7 +84,7 @@ public class XmagicApiImpl extends XmagicEngine implements EffectController {
     public int applyEffectList(List<XmagicEffect> effects) {
         if (effects == null || effects.isEmpty()) {
             LightLogUtil.e("XmagicApi-Inner", "setEffect: effects list is null or empty");
-            return -30000;
+            return XmagicConstant.TEErrorCode.TE_SET_EFFECT_EMPTY_NAME;
         }
         int errorCode = 0;
         for (XmagicEffect effect : effects) {
