@@ -117,8 +117,7 @@ public class EffectExtraInfo {
         }
 
         try {
-            long time = Long.parseLong(value);
-            return time;
+            return Long.parseLong(value);
         } catch (Exception e) {
 
         }

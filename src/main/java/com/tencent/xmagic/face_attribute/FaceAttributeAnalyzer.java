@@ -79,14 +79,14 @@ public class FaceAttributeAnalyzer
 
                         // The pair's first element is null on failure, and second then carries the
                         // error text passed to onError.
-                        final Pair<FaceDetailAttributesInfo, String> faceDetailAttributesInfoStringPair = parseAnalyzeResponse(analyzeResultJson);
-                        final FaceDetailAttributesInfo faceDetailAttributesInfoStringPairFirst = faceDetailAttributesInfoStringPair.first;
-                        if (faceDetailAttributesInfoStringPairFirst == null)
+                        final Pair<FaceDetailAttributesInfo, String> analyzeResult = parseAnalyzeResponse(analyzeResultJson);
+                        final FaceDetailAttributesInfo attributesInfo = analyzeResult.first;
+                        if (attributesInfo == null)
                         {
-                            faceFeatureListener.onError(40, faceDetailAttributesInfoStringPair.second);
+                            faceFeatureListener.onError(40, analyzeResult.second);
                         } else
                         {
-                            faceFeatureListener.onFinish(faceDetailAttributesInfoStringPairFirst);
+                            faceFeatureListener.onFinish(attributesInfo);
                         }
                     }
                 }
@@ -244,9 +244,9 @@ public class FaceAttributeAnalyzer
         {
             // Scales the longer side down to 1080 and keeps the aspect ratio, e.g. 4000x3000 gives
             // a ratio of 0.27 and about 1080x810.
-            float resizeRadio = (float) (height > width ? 1080f / height : 1080f / width);
+            float resizeRatio = height > width ? 1080f / height : 1080f / width;
             Matrix matrix = new Matrix();
-            matrix.postScale(resizeRadio, resizeRadio);
+            matrix.postScale(resizeRatio, resizeRatio);
             Bitmap newBmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
             Log.d(LOG_TAG, "parsePhoto: new width=" + newBmp.getWidth() + ",new height = " + newBmp.getHeight());
 
@@ -332,14 +332,14 @@ public class FaceAttributeAnalyzer
 
     private static void handleAnalyzeResult(String analyzeResultJson, final List<String> avatarPaths, final boolean setFaceShape, final com.tencent.xmagic.XmagicApi.FaceAttributeListener faceAnalyzeFinishListener)
     {
-        final Pair<FaceDetailAttributesInfo, String> faceDetailAttributesInfoStringPair = parseAnalyzeResponse(analyzeResultJson);
-        final FaceDetailAttributesInfo faceDetailAttributesInfoStringPairFirst = faceDetailAttributesInfoStringPair.first;
-        if (faceDetailAttributesInfoStringPairFirst == null)
+        final Pair<FaceDetailAttributesInfo, String> analyzeResult = parseAnalyzeResponse(analyzeResultJson);
+        final FaceDetailAttributesInfo attributesInfo = analyzeResult.first;
+        if (attributesInfo == null)
         {
-            faceAnalyzeFinishListener.onError(40, faceDetailAttributesInfoStringPair.second);
+            faceAnalyzeFinishListener.onError(40, analyzeResult.second);
         } else
         {
-            applyAvatarAttributes(faceDetailAttributesInfoStringPairFirst, avatarPaths, setFaceShape, faceAnalyzeFinishListener);
+            applyAvatarAttributes(attributesInfo, avatarPaths, setFaceShape, faceAnalyzeFinishListener);
         }
     }
 
@@ -457,20 +457,20 @@ public class FaceAttributeAnalyzer
         faceAnalyzeFinishListener.onFinish(parentDirPath, com.tencent.xmagic.XmagicApi.exportAvatar(collectAvatars(avatarDataMap, faceDetailAttributesInfo.shape == -1)));
     }
 
-    private static List<com.tencent.xmagic.avatar.AvatarData> collectAvatars(Map<String, List<com.tencent.xmagic.avatar.AvatarData>> avatarDataMap, boolean isFemale)
+    private static List<com.tencent.xmagic.avatar.AvatarData> collectAvatars(Map<String, List<com.tencent.xmagic.avatar.AvatarData>> avatarDataMap, boolean keepFaceType)
     {
         if (avatarDataMap == null)
         {
             return null;
         }
 
-        ArrayList avatarList = new ArrayList();
+        List<AvatarData> avatarList = new ArrayList<>();
 
         for (Map.Entry<String, List<AvatarData>> listEntry : avatarDataMap.entrySet())
         {
-            // The group is skipped when isFemale is false, that is, when the analysis produced a
+            // The group is skipped when keepFaceType is false, that is, when the analysis produced a
             // face shape.
-            if (!isFemale && "face_type".equals(listEntry.getKey()))
+            if (!keepFaceType && "face_type".equals(listEntry.getKey()))
             {
                 continue;
             }
@@ -508,9 +508,9 @@ public class FaceAttributeAnalyzer
         }
     }
 
-    private static void applyFeatureValues(Map<String, List<com.tencent.xmagic.avatar.AvatarData>> dataList, Map<String, List<com.tencent.xmagic.avatar.AvatarFeature>> featureMap, String key, int featureValue)
+    private static void applyFeatureValues(Map<String, List<com.tencent.xmagic.avatar.AvatarData>> avatarDataMap, Map<String, List<com.tencent.xmagic.avatar.AvatarFeature>> featureMap, String key, int featureValue)
     {
-        List<com.tencent.xmagic.avatar.AvatarData> avatarDataList = dataList.get(key);
+        List<com.tencent.xmagic.avatar.AvatarData> avatarDataList = avatarDataMap.get(key);
         if (avatarDataList == null || avatarDataList.isEmpty())
         {
             return;
@@ -539,9 +539,9 @@ public class FaceAttributeAnalyzer
         }
     }
 
-    private static void applyFeatureSelection(Map<String, List<com.tencent.xmagic.avatar.AvatarData>> dataList, Map<String, List<com.tencent.xmagic.avatar.AvatarFeature>> featureMap, String key, int featureValue)
+    private static void applyFeatureSelection(Map<String, List<com.tencent.xmagic.avatar.AvatarData>> avatarDataMap, Map<String, List<com.tencent.xmagic.avatar.AvatarFeature>> featureMap, String key, int featureValue)
     {
-        List<com.tencent.xmagic.avatar.AvatarData> avatarDataList = dataList.get(key);
+        List<com.tencent.xmagic.avatar.AvatarData> avatarDataList = avatarDataMap.get(key);
         if (avatarDataList == null || avatarDataList.isEmpty())
         {
             return;
@@ -583,8 +583,8 @@ public class FaceAttributeAnalyzer
                     if (featureValue != null && !TextUtils.isEmpty(featureValue.getKey()) && avatarData.value.has(featureValue.getKey()))
                     {
 
-                        Log.e("fixSliderValue", (String) featureValue.getKey() + "  " + featureValue.getValue());
-                        avatarData.value.addProperty(featureValue.getKey(), (Number) featureValue.getValue());
+                        Log.e("fixSliderValue", featureValue.getKey() + "  " + featureValue.getValue());
+                        avatarData.value.addProperty(featureValue.getKey(), featureValue.getValue());
                     }
                 }
             }

@@ -17,14 +17,14 @@ class FaceAttributeListenerAdapter implements XmagicApi.FaceAttributeListener
     }
 
     @Override
-    public void onError(int i, String s)
+    public void onError(int errorCode, String msg)
     {
-        this.delegate.onError(i, s);
+        this.delegate.onError(errorCode, msg);
     }
 
     @Override
-    public void onFinish(String faceFeatureResultJson, String outputAvatar)
+    public void onFinish(String avatarDirPath, String exportedAvatar)
     {
-        this.delegate.onFinish(faceFeatureResultJson, outputAvatar);
+        this.delegate.onFinish(avatarDirPath, exportedAvatar);
     }
 }

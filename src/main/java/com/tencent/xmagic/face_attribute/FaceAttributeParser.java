@@ -109,13 +109,13 @@ public class FaceAttributeParser {
         public int height;
 
         public static FaceRect parse(JSONObject rect) {
-            FaceRect data = new FaceRect();
+            FaceRect faceRect = new FaceRect();
             if (rect != null) {
                 // Missing keys give 0.
-                data.width = rect.optInt("Width");
-                data.height = rect.optInt("Height");
+                faceRect.width = rect.optInt("Width");
+                faceRect.height = rect.optInt("Height");
             }
-            return data;
+            return faceRect;
         }
     }
 

@@ -21,7 +21,7 @@ class FaceFeatureForwarder implements XmagicApi.FaceFeatureListener {
     }
 
     @Override
-    public void onFinish(FaceAttributeParser.FaceDetailAttributesInfo faceDetection) {
-        callback.onFinish(faceDetection);
+    public void onFinish(FaceAttributeParser.FaceDetailAttributesInfo info) {
+        callback.onFinish(info);
     }
 }

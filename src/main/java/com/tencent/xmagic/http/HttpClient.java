@@ -21,11 +21,11 @@ public class HttpClient {
      * Any other status returns "". Any exception is logged rather than thrown and also returns "",
      * so callers cannot tell a failure from an empty reply.
      */
-    public static String postForResult(String str, JSONObject jSONObject) {
-        String str2 = "";
+    public static String postForResult(String url, JSONObject body) {
+        String result = "";
         HttpsURLConnection httpsURLConnection = null;
         try {
-            httpsURLConnection = (HttpsURLConnection) new URL(str).openConnection();
+            httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
             httpsURLConnection.setConnectTimeout(20000);
             httpsURLConnection.setReadTimeout(20000);
             httpsURLConnection.setRequestMethod("POST");
@@ -35,7 +35,7 @@ public class HttpClient {
             OutputStream outputStream = httpsURLConnection.getOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
             // The serialized JSON is written as UTF-8, as the Content-Type header declares.
-            dataOutputStream.write(jSONObject.toString().getBytes(StandardCharsets.UTF_8));
+            dataOutputStream.write(body.toString().getBytes(StandardCharsets.UTF_8));
             dataOutputStream.flush();
             dataOutputStream.close();
             outputStream.close();
@@ -43,7 +43,7 @@ public class HttpClient {
             int responseCode = httpsURLConnection.getResponseCode();
             LightLogUtil.d(TAG, "postForResult responseCode = " + responseCode);
             if (responseCode == 200) {
-                str2 = readStream(httpsURLConnection.getInputStream());
+                result = readStream(httpsURLConnection.getInputStream());
             }
         } catch (Exception e) {
             LightLogUtil.d(TAG, "postForResult Exception = " + e.getMessage());
@@ -54,7 +54,7 @@ public class HttpClient {
                 httpsURLConnection.disconnect();
             }
         }
-        return str2;
+        return result;
     }
 
     /**
@@ -63,16 +63,16 @@ public class HttpClient {
      */
     private static String readStream(InputStream inputStream) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        byte[] bArr = new byte[1024];
+        byte[] buffer = new byte[1024];
         while (true) {
-            int read = inputStream.read(bArr);
+            int read = inputStream.read(buffer);
             if (read == -1) {
                 inputStream.close();
-                String byteArrayOutputStream2 = byteArrayOutputStream.toString();
+                String text = byteArrayOutputStream.toString();
                 byteArrayOutputStream.close();
-                return byteArrayOutputStream2;
+                return text;
             }
-            byteArrayOutputStream.write(bArr, 0, read);
+            byteArrayOutputStream.write(buffer, 0, read);
         }
     }
 }

@@ -169,8 +169,8 @@ public class XmagicResourceUtil {
                 }
                 result.put(item.getKey(), isSuccess);
             } else {
-                boolean cb = copyBundle(item.getValue(), modelDirPath);
-                result.put(item.getKey(), cb);
+                boolean copied = copyBundle(item.getValue(), modelDirPath);
+                result.put(item.getKey(), copied);
             }
         }
         if (listener != null) {
@@ -200,7 +200,6 @@ public class XmagicResourceUtil {
         // "<dir>/HandX.bundle".
         String dstPath = dstBundleDir + File.separator + bundleName;
         (new File(dstPath)).mkdirs();
-        boolean cb = FileUtil.copyDir(sourceBundlePath, dstPath);
-        return cb;
+        return FileUtil.copyDir(sourceBundlePath, dstPath);
     }
 }
