@@ -29,7 +29,7 @@ public class BackgroundManager {
     public static class BackgroundInfo {
         public String path;
         public int type;
-        public int video_duration;
+        public int videoDuration;
 
         public BackgroundInfo() {
         }
@@ -37,7 +37,7 @@ public class BackgroundManager {
         public BackgroundInfo(String path, int type, int videoDuration) {
             this.path = path;
             this.type = type;
-            this.video_duration = videoDuration;
+            this.videoDuration = videoDuration;
         }
     }
 

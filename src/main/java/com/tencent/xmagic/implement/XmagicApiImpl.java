@@ -171,7 +171,7 @@ public class XmagicApiImpl extends XmagicEngine implements EffectController {
     @Override
     public void applyOptions(BackgroundManager.BackgroundInfo info) {
         if (info != null) {
-            lightNode.setAssetBaseConfig(info.path, info.type, info.video_duration);
+            lightNode.setAssetBaseConfig(info.path, info.type, info.videoDuration);
         }
     }
 
