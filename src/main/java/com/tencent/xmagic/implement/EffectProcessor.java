@@ -42,7 +42,7 @@ public class EffectProcessor {
         // An empty effect name is the only case rejected outright. Any name other than the three
         // checked below passes with 0.
         if (TextUtils.isEmpty(effectName)) {
-            return -30000;
+            return XmagicConstant.TEErrorCode.TE_SET_EFFECT_EMPTY_NAME;
         } else if (effectName.equals("segmentation") ||
                 effectName.equals("motion") ||
                 effectName.equals("makeup")) {
@@ -59,7 +59,7 @@ public class EffectProcessor {
 
             File templateFile = new File(resourcePath + "template.json");
             if (!templateFile.exists()) {
-                return -30040;
+                return XmagicConstant.TEErrorCode.TE_SET_EFFECT_TEMPLATE_JSON_NOT_EXIST;
             }
 
             if(effectName.equals("segmentation")){
@@ -78,11 +78,11 @@ public class EffectProcessor {
                           effectExtraInfo.segType.equals("green_background") ||
                           effectExtraInfo.segType.equals("green_background_v2")) {
                     if (TextUtils.isEmpty(effectExtraInfo.bgType)) {
-                        return -30060;
+                        return XmagicConstant.TEErrorCode.TE_SET_EFFECT_INVALID_SEG_BG_TYPE;
                     }
 
                     if (TextUtils.isEmpty(effectExtraInfo.bgPath)) {
-                        return -30070;
+                        return XmagicConstant.TEErrorCode.TE_SET_EFFECT_INVALID_SEG_BG_PATH;
                     }
 
                     // Any non-zero code from the background check is passed straight back to the
@@ -93,7 +93,7 @@ public class EffectProcessor {
                     }
                 } else {
                     // Unknown segmentation types are rejected here with -30050.
-                    return -30050;
+                    return XmagicConstant.TEErrorCode.TE_SET_EFFECT_INVALID_SEG_TYPE;
                 }
             }
         }
@@ -173,7 +173,7 @@ public class EffectProcessor {
         if(effectExtraInfo.segType.equals("custom_background")){
             if (TextUtils.isEmpty(effectExtraInfo.bgPath)) {
                 LightLogUtil.e("EffectProcessor", "setEffectSegmentation custom background path empty");
-                return -20010;
+                return XmagicConstant.TEErrorCode.TE_BACKGROUND_EMPTY_BG_PATH;
             }
         }
 
@@ -222,9 +222,9 @@ public class EffectProcessor {
                 // JSON needs whatever the device's locale.
                 String keyColorJson = String.format(Locale.US,
                         "{\"key_color\":[%f, %f, %f]}",
-                        (float) Color.red(colorInt) / 255.0,
-                        (float) Color.green(colorInt) / 255.0,
-                        (float) Color.blue(colorInt) / 255.0);
+                        Color.red(colorInt) / 255.0,
+                        Color.green(colorInt) / 255.0,
+                        Color.blue(colorInt) / 255.0);
                 engine.setEffectParam("event.script.lightsdk.GreenScreenSetKeyColor", keyColorJson);
             }
 
@@ -379,7 +379,7 @@ public class EffectProcessor {
                 // This effect is refused in NORMAL mode with -30030, and nothing is sent to the
                 // engine.
                 if (mode == XmagicConstant.EffectMode.NORMAL) {
-                    return -30030;
+                    return XmagicConstant.TEErrorCode.TE_SET_EFFECT_GAN_BEAUTY_NOT_SUPPORTED;
                 }
                 parameters.put(effectName, effectValue);
                 // The AI retouch switch is set directly, before setEffects runs. It is on only
@@ -463,7 +463,7 @@ public class EffectProcessor {
                       effectExtraInfo.segType.equals("ai") ||
                       effectExtraInfo.segType.equals("blue_background"))) {
                     LightLogUtil.e("EffectProcessor", "BASIC_SEGMENTATION,segType is empty or not support，segType:" + effectExtraInfo.segType);
-                    return -20110;
+                    return XmagicConstant.TEErrorCode.TE_BACKGROUND_BASIC_SEG_TYPE_INVALID;
                 }
                 // 统一设置类型
                 parameters.put("beauty.basic.segmentation.type", effectExtraInfo.segType);
@@ -669,7 +669,7 @@ public class EffectProcessor {
     private void applyFaceFeature(Map<String, String> parameters, XmagicEffect xMagicEffect) {
         // 根据value计算开关和强度
         int enableParam = xMagicEffect.value > 0 ? 1 : 0;
-        String formatParam = Float.toString(xMagicEffect.value / 100.0f);
+        String strength = Float.toString(xMagicEffect.value / 100.0f);
 
         String enableKey = null;
         String pathKey = null;
@@ -739,11 +739,11 @@ public class EffectProcessor {
         parameters.put(enableKey, enableParam != 0 ? "true" : "false");
 
         String finalResourcePath = xMagicEffect.resourcePath;
-        String finalFormatParam = formatParam;
+        String finalStrength = strength;
         // 如果resourcePath为空或value为0，重置相关参数
         if (enableParam == 0 || TextUtils.isEmpty(finalResourcePath) || xMagicEffect.value == 0) {
             finalResourcePath = "";
-            finalFormatParam = "0.0";
+            finalStrength = "0.0";
         }
 
         // 特殊处理眼影、眼线、眉毛或腮红的类型和颜色
@@ -775,21 +775,21 @@ public class EffectProcessor {
                 color = "";
                 if (TextUtils.isEmpty(finalResourcePath) || xMagicEffect.value <= 0) {
                     finalResourcePath = "";
-                    finalFormatParam = "0.0";
+                    finalStrength = "0.0";
                 }
             } else if (type.equals("color")) {
                 // 对于颜色形式，需要蒙版路径、有效颜色和正强度
                 if (TextUtils.isEmpty(finalResourcePath) || TextUtils.isEmpty(color) || xMagicEffect.value <= 0) {
                     finalResourcePath = "";
                     color = "";
-                    finalFormatParam = "0.0";
+                    finalStrength = "0.0";
                 }
             } else {
                 // 不支持其他形式，使用默认值
                 type = "image";
                 color = "";
                 finalResourcePath = "";
-                finalFormatParam = "0.0";
+                finalStrength = "0.0";
             }
 
             // 根据特效名称设置相应的type和color参数
@@ -802,8 +802,8 @@ public class EffectProcessor {
                 String finalGlitterColor = "";
 
                 // Glitter is read only while the eye shadow itself is active. "0.0" is the marker
-                // the reset branches above leave in finalFormatParam.
-                if (xMagicEffect.extraInfo != null && !finalFormatParam.equals("0.0")) {
+                // the reset branches above leave in finalStrength.
+                if (xMagicEffect.extraInfo != null && !finalStrength.equals("0.0")) {
                     String glitterStrengthStr = xMagicEffect.extraInfo.get("glitterStrength");
                     // Only unsigned digit strings are accepted. A very long string still makes
                     // parseInt throw NumberFormatException.
@@ -845,7 +845,7 @@ public class EffectProcessor {
 
         // The path and strength are put last, so they reflect every reset made above.
         parameters.put(pathKey, finalResourcePath);
-        parameters.put(featureKey, finalFormatParam);
+        parameters.put(featureKey, finalStrength);
     }
     
     /**
@@ -857,11 +857,11 @@ public class EffectProcessor {
     public int apply(XmagicEffect xMagicEffect, XmagicConstant.EffectMode mode) {
         // 特殊处理某些效果
         if (xMagicEffect.name.equals("duet.image.replace")) {
-            String filterName = null;
+            String componentsJson = null;
             if (xMagicEffect.extraInfo != null) {
-                filterName = xMagicEffect.extraInfo.get("duet.image.replace.json");
+                componentsJson = xMagicEffect.extraInfo.get("duet.image.replace.json");
             }
-            engine.clearEffect(filterName);
+            engine.clearEffect(componentsJson);
             return 0;
         }
         

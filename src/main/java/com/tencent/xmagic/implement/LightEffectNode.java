@@ -136,7 +136,7 @@ public class LightEffectNode {
         private String resPath;
         private Map<String, String> customConfigs;
         private String extraConfig;
-        private boolean mergeWithCurrent;
+        private boolean mergeWithCurrentMotion;
         private String tag;
     }
 
@@ -150,12 +150,12 @@ public class LightEffectNode {
         File dir = new File(resourceDir);
         if (!dir.exists()) {
             LightLogUtil.e("LightNode", "configLightEngine dir not exist");
-            return -10030;
+            return XmagicConstant.TEErrorCode.TE_INIT_MODEL_DIR_NOT_EXIST;
         }
         File file = new File(templatePath);
         if (!file.exists()) {
             LightLogUtil.e("LightNode", "configLightEngine template not exist");
-            return -10040;
+            return XmagicConstant.TEErrorCode.TE_INIT_TEMPLATE_JSON_NOT_EXIST;
         }
         int checkResult = checkKeyModelFiles(resourceDir);
         if (checkResult != 0) {
@@ -181,7 +181,7 @@ public class LightEffectNode {
         engine = LightEngine.make(null, null, rendererConfig);
         if (engine == null) {
             LightLogUtil.e("LightNode", "configLightEngine fail, LightEngine.make returned null");
-            return -10090;
+            return XmagicConstant.TEErrorCode.TE_INIT_MAKE_ENGINE_FAILED;
         }
         cameraConfig = CameraConfig.make();
         this.engine.setConfig(cameraConfig);
@@ -191,7 +191,7 @@ public class LightEffectNode {
                 LightAsset.ASSETS_TEMPLATE_TYPE_DEFAULT, null, 0, 0);
         if (currentAsset == null) {
             LightLogUtil.e("LightNode", "configLightEngine load assets null");
-            return -10070;
+            return XmagicConstant.TEErrorCode.TE_INIT_LOAD_EMPTY_TEMPLATE_FAILED;
         }
         int errorCode = currentAsset.getErrorCode();
         if (errorCode != 0) {
@@ -199,7 +199,7 @@ public class LightEffectNode {
             // The failed asset is finalized here, but currentAsset still refers to it, so callers
             // must treat a nonzero return as unusable.
             currentAsset.performFinalize();
-            return -10080;
+            return XmagicConstant.TEErrorCode.TE_INIT_EMPTY_TEMPLATE_ASSET_ERROR;
         }
         LightLogUtil.i("LightNode", "configLightEngine load assets success");
         return 0;
@@ -210,7 +210,7 @@ public class LightEffectNode {
         String faceModelPath = resourceDir + "/models/LightFaceModel.bundle";
         if (!new File(faceModelPath).exists()) {
             LightLogUtil.e("LightNode", "checkKeyModelFiles, LightFaceModel is not exists path = " + faceModelPath);
-            return -10050;
+            return XmagicConstant.TEErrorCode.TE_INIT_FACE_MODEL_NOT_EXIST;
         }
         String[] keyFiles = new String[]{
             "template.json",
@@ -245,7 +245,7 @@ public class LightEffectNode {
             }
         }
         if (missingFiles.length() > 0) {
-            return -10060;
+            return XmagicConstant.TEErrorCode.TE_INIT_MODEL_FILES_INCOMPLETE;
         }
         LightLogUtil.i("LightNode", "checkKeyModelFiles,model files check passed");
         return 0;
@@ -362,7 +362,7 @@ public class LightEffectNode {
         if (cameraConfig == null) {
             lastTargetTime = 0;
             pendingTimeMicros = -1;
-            return new Pair<>(cameraTextureId, -40080);
+            return new Pair<>(cameraTextureId, XmagicConstant.TEErrorCode.TE_RENDER_CAMERA_CONFIG_NULL);
         }
         cameraConfig.setCameraTexture(cameraTextureId,
                 renderWidth, renderHeight,
@@ -377,7 +377,7 @@ public class LightEffectNode {
         }
 
         if (videoOutput == null) {
-            return new Pair<>(cameraTextureId, -40090);
+            return new Pair<>(cameraTextureId, XmagicConstant.TEErrorCode.TE_RENDER_RENDER_VIDEO_OUTPUT_NULL);
         }
 
         videoOutput.readSample(deltaStampMicros);
@@ -485,11 +485,11 @@ public class LightEffectNode {
         }
     }
 
-    public void setDuetPlaying(boolean value) {
-        if (duetPlaying != value) {
-            LightLogUtil.d("LightNode", "setDuetPlaying: " + value + ", lastTargetTime=" + lastTargetTime);
+    public void setDuetPlaying(boolean playing) {
+        if (duetPlaying != playing) {
+            LightLogUtil.d("LightNode", "setDuetPlaying: " + playing + ", lastTargetTime=" + lastTargetTime);
         }
-        duetPlaying = value;
+        duetPlaying = playing;
     }
 
     public void updateRenderSize(int newWidth, int newHeight) {
@@ -603,11 +603,11 @@ public class LightEffectNode {
     }
 
     @Deprecated
-    public int updateAssetFromProperty(XmagicProperty<?> property, boolean currentLipstickResPathEmpty) {
+    public int updateAssetFromProperty(XmagicProperty<?> property, boolean forceReload) {
         if (property == null || property.resPath == null)
             return 1;
 
-        if (!currentLipstickResPathEmpty && property.resPath.equals(this.currentResPath))
+        if (!forceReload && property.resPath.equals(this.currentResPath))
             return 2;
 
         LightAsset newAsset = LightAsset.Load(property.resPath, property.customConfigs, 0,
@@ -659,19 +659,19 @@ public class LightEffectNode {
      * pendingUpdate on top of it.
      */
     private int updateAssetInternal(String effectType, int intensity, String resPath, Map<String, String> customConfigs,
-                                     String extraConfig, boolean currentLipstickResPathEmpty,
+                                     String extraConfig, boolean mergeWithCurrent,
                                      LightAssetDataMergeType mergeType, boolean mergeWithCurrentMotion, String tag) {
-        if (resPath != null && resPath.contains("video_camera_move_") && currentLipstickResPathEmpty) {
+        if (resPath != null && resPath.contains("video_camera_move_") && mergeWithCurrent) {
             LightAsset newAsset = LightAsset.Load(resPath, null, 0, LightAsset.ASSETS_TEMPLATE_TYPE_MOTION, null, 0, 0);
             if (newAsset == null) {
                 LightLogUtil.d("LightNode", "updateAssetYunjing: newAsset is null");
-                return -40010;
+                return XmagicConstant.TEErrorCode.TE_LOAD_ASSET_BY_PATH_FAILED;
             }
             int errorCode = newAsset.getErrorCode();
             if (errorCode != 0) {
                 LightLogUtil.e("LightNode", "updateAssetYunjing: LightAsset ErrorCode is " + errorCode);
                 newAsset.performFinalize();
-                return -40020;
+                return XmagicConstant.TEErrorCode.TE_LOAD_ASSET_ERROR_FOUND;
             }
             int result;
             result = applyAsset(newAsset);
@@ -706,7 +706,7 @@ public class LightEffectNode {
         		// camera-move asset instead of replacing it.
         		result = updateAssetInternal(pendingUpdate.effectType, pendingUpdate.intensity, pendingUpdate.resPath,
                             pendingUpdate.customConfigs, pendingUpdate.extraConfig, true, LightAssetDataMergeType.Front,
-                              pendingUpdate.mergeWithCurrent, pendingUpdate.tag);
+                              pendingUpdate.mergeWithCurrentMotion, pendingUpdate.tag);
         		
         		if(pendingLut!=-1) {
         			setAssetData("makeup.lutStrength", Float.toString(pendingLut / 100.0f));
@@ -716,11 +716,11 @@ public class LightEffectNode {
             setAssetData("makeup.strength", Float.toString(pendingStrength / 100.0f));
             return result;
         } else {
-        	boolean go2defalut=false;
+        	boolean resetToDefault=false;
             // An empty path or the template path means a reset to the default template. A default
             // never merges with the current asset.
             if (TextUtils.isEmpty(resPath)||resPath.equals(templatePath)) {
-            	go2defalut=true;
+            	resetToDefault=true;
             	resPath=templatePath;
             }
         	
@@ -730,7 +730,7 @@ public class LightEffectNode {
             pendingUpdate.resPath = resPath;
             pendingUpdate.customConfigs = customConfigs;
             pendingUpdate.extraConfig = extraConfig;
-            pendingUpdate.mergeWithCurrent = mergeWithCurrentMotion;
+            pendingUpdate.mergeWithCurrentMotion = mergeWithCurrentMotion;
             pendingUpdate.tag = tag;
             
         	// Without merging, asking for the current path again is a no-op that returns 0. With
@@ -741,7 +741,7 @@ public class LightEffectNode {
             else if (mergeWithCurrentMotion && resPath.equals(this.currentResPath)
                     && (TextUtils.isEmpty(lastOverlayTag) ? TextUtils.isEmpty(tag) : lastOverlayTag.equals(tag))) {
                 // same asset with the same tag is already applied
-                return -40040;
+                return XmagicConstant.TEErrorCode.TE_UPDATE_ASSET_IGNORE;
             }
             lastOverlayTag=tag;
         	
@@ -749,45 +749,45 @@ public class LightEffectNode {
                     LightAsset.ASSETS_TEMPLATE_TYPE_MOTION, assetBaseDir, assetWidth, assetHeight);
 		    if (newAsset == null) {
 		        LightLogUtil.d("LightNode", "updateAssetOverlay: newAsset is null");
-		        return -40010;
+		        return XmagicConstant.TEErrorCode.TE_LOAD_ASSET_BY_PATH_FAILED;
 		    }
 		    int errorCode = newAsset.getErrorCode();
 		    if (errorCode != 0) {
 		        LightLogUtil.e("LightNode", "updateAssetOverlay: LightAsset ErrorCode is " + errorCode);
 		        newAsset.performFinalize();
-		        return -40020;
+		        return XmagicConstant.TEErrorCode.TE_LOAD_ASSET_ERROR_FOUND;
 		    }
 		
 		    int result;
 		    // Merges into the current asset only when a non-default asset is current, the target
 		    // is not the default, and the flag is set. Otherwise the new asset replaces the
 		    // current one.
-		    if (currentAsset != null && !usingDefaultPath && !go2defalut && currentLipstickResPathEmpty) {
+		    if (currentAsset != null && !usingDefaultPath && !resetToDefault && mergeWithCurrent) {
 		        LightAssetDataContext context = LightAssetDataContext.make(currentAsset);
 		        if (context == null) {
 		            newAsset.performFinalize();
-		            return -40050;
+		            return XmagicConstant.TEErrorCode.TE_MERGE_ASSET_CONTEXT_ERROR;
 		        }
 		        boolean addResult = context.addLightAsset(newAsset, mergeType);
 		        LightLogUtil.d("LightNode", "updateAssetOverlay: addResult=" + addResult);
 		        if (!addResult) {
 		            context.release();
 		            newAsset.performFinalize();
-		            return -40060;
+		            return XmagicConstant.TEErrorCode.TE_MERGE_ASSET_ADD_FAIL;
 		        }
 		        LightAsset mergedAsset = context.exportLightAsset();
 		        context.release();
 		        if (mergedAsset == null) {
 		            LightLogUtil.d("LightNode", "updateAssetOverlay: mergedAsset is null");
 		            newAsset.performFinalize();
-		            return -40070;
+		            return XmagicConstant.TEErrorCode.TE_MERGE_ASSET_EXPORT_FAIL;
 		        }
 		        this.currentResPath = resPath;
-		        this.usingDefaultPath = go2defalut;
+		        this.usingDefaultPath = resetToDefault;
 		        result = applyAsset(mergedAsset);
 		    } else {
 		        this.currentResPath = resPath;
-		        this.usingDefaultPath = go2defalut;
+		        this.usingDefaultPath = resetToDefault;
 		        result = applyAsset(newAsset);
 		    }
 		    return result;
@@ -804,13 +804,13 @@ public class LightEffectNode {
      */
     private int applyAsset(LightAsset newAsset) {
         if (newAsset == null || currentAsset == newAsset) {
-            return -40030;
+            return XmagicConstant.TEErrorCode.TE_UPDATE_ASSET_FAILED;
         }
         CameraController newController = engine.setAssetForCamera(newAsset);
         if (newController == null) {
             LightLogUtil.e("LightNode", "updateAsset failed: setAssetForCamera returned null");
             newAsset.performFinalize();
-            return -40030;
+            return XmagicConstant.TEErrorCode.TE_UPDATE_ASSET_FAILED;
         }
         if (currentAsset != null) {
             currentAsset.performFinalize();
