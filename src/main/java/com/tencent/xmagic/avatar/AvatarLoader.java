@@ -371,7 +371,7 @@ public class AvatarLoader {
             return null;
         }
 
-        JsonObject configJsonObject = (JsonObject) gson.fromJson(configJson, JsonObject.class);
+        JsonObject configJsonObject = gson.fromJson(configJson, JsonObject.class);
 
         JsonObject animationController = configJsonObject.getAsJsonObject("AnimationController");
 
@@ -396,7 +396,6 @@ public class AvatarLoader {
         long duration = clips0config.get("duration").getAsLong();
         String clipsName = clips0config.get("name").getAsString();
 
-        AvatarAnimation animation = new AvatarAnimation(rootPath, clipsName, duration);
-        return animation;
+        return new AvatarAnimation(rootPath, clipsName, duration);
     }
 }

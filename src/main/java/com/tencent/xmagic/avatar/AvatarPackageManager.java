@@ -76,7 +76,7 @@ public class AvatarPackageManager {
         }
 
         try {
-            JsonObject composeObj = (JsonObject) new Gson().fromJson(avatarDataListJson, JsonObject.class);
+            JsonObject composeObj = new Gson().fromJson(avatarDataListJson, JsonObject.class);
             composeObj.get("version").getAsInt();
 
             JsonArray jsonArray = composeObj.getAsJsonArray("data");
@@ -85,8 +85,7 @@ public class AvatarPackageManager {
             }.getType();
             // Parsed entries keep type at 0 and selected false, because toInnerConfigJson never
             // writes them.
-            List<AvatarData> avatarDatas = new Gson().fromJson(jsonArray, avatarBeanliastType);
-            return avatarDatas;
+            return new Gson().fromJson(jsonArray, avatarBeanliastType);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
@@ -103,8 +102,8 @@ public class AvatarPackageManager {
             return;
         }
 
-        for (AvatarData csvData : avatarDatas) {
-            List<AvatarData> avatarDataList = fullMap.get(csvData.category);
+        for (AvatarData selectedData : avatarDatas) {
+            List<AvatarData> avatarDataList = fullMap.get(selectedData.category);
             if (avatarDataList == null || avatarDataList.isEmpty()) {
                 continue;
             }
@@ -112,14 +111,14 @@ public class AvatarPackageManager {
             for (AvatarData avatarData : avatarDataList) {
                 if (avatarData.type == AvatarData.TYPE_SELECTOR) {
                     // A selector item with a null id throws here.
-                    if (avatarData.id.equals(csvData.id)) {
+                    if (avatarData.id.equals(selectedData.id)) {
                         avatarData.selected = true;
                     } else {
                         avatarData.selected = false;
                     }
                 } else if (avatarData.type == AvatarData.TYPE_SLIDER) {
-                    if (avatarData.id.equals(csvData.id)) {
-                        avatarData.value = csvData.value;
+                    if (avatarData.id.equals(selectedData.id)) {
+                        avatarData.value = selectedData.value;
                     }
                 }
             }

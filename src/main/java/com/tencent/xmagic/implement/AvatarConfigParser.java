@@ -28,7 +28,7 @@ public class AvatarConfigParser {
      * Copy-on-write, so serialization iterates a snapshot and a concurrent addAll cannot throw
      * ConcurrentModificationException.
      */
-    private List<AvatarData> avatars = new CopyOnWriteArrayList();
+    private List<AvatarData> avatars = new CopyOnWriteArrayList<>();
     private LightEffectNode callback;
     private AnimationPlayConfig animationConfig = null;
     private float[] matrix = null;
@@ -38,21 +38,21 @@ public class AvatarConfigParser {
     }
 
     /**
-     * Loads avatar data under str and marks the entries selected by str2. An empty str2 falls back
-     * to default_avatar_custom_config_file.json in the same folder.
+     * Loads avatar data under assetsPath and marks the entries selected by configJson. An empty
+     * configJson falls back to default_avatar_custom_config_file.json in the same folder.
      */
-    public static Map<String, List<AvatarData>> loadAvatarConfigs(String str, String str2) {
-        Map loadAvatarDataMap = AvatarLoader.loadAvatarDataMap(str);
-        if (TextUtils.isEmpty(str2)) {
-            str2 = FileUtil.readFile(str + File.separator + "default_avatar_custom_config_file.json");
+    public static Map<String, List<AvatarData>> loadAvatarConfigs(String assetsPath, String configJson) {
+        Map<String, List<AvatarData>> avatarDataMap = AvatarLoader.loadAvatarDataMap(assetsPath);
+        if (TextUtils.isEmpty(configJson)) {
+            configJson = FileUtil.readFile(assetsPath + File.separator + "default_avatar_custom_config_file.json");
         }
-        AvatarPackageManager.markSelectedAvatars(loadAvatarDataMap, AvatarPackageManager.parseAvatarData(str2));
-        return loadAvatarDataMap;
+        AvatarPackageManager.markSelectedAvatars(avatarDataMap, AvatarPackageManager.parseAvatarData(configJson));
+        return avatarDataMap;
     }
 
     private void sendPendingAnimation() {
         if (this.animationConfig != null) {
-            String json = new Gson().toJson((Object) this.animationConfig);
+            String json = new Gson().toJson(this.animationConfig);
             this.callback.playAvatarAnimation(json);
             this.animationConfig = null;
         }
@@ -65,7 +65,7 @@ public class AvatarConfigParser {
     public void playAnimation(AnimationPlayConfig animationPlayConfig) {
         if (animationPlayConfig != null) {
             if (this.callback.isEngineStarted()) {
-                String json = new Gson().toJson((Object) animationPlayConfig);
+                String json = new Gson().toJson(animationPlayConfig);
                 LightLogUtil.d(TAG, "playAvatarAnimation,configStr=" + json);
                 this.callback.playAvatarAnimation(json);
                 return;
@@ -78,29 +78,29 @@ public class AvatarConfigParser {
      * A null or empty list is ignored. Entries reported by filterExistingAvatarData are dropped
      * and passed to onAvatarDataInvalid. The rest wait for commitAvatarConfig.
      */
-    public void updateAvatars(List<AvatarData> list, UpdateAvatarListener updateAvatarListener) {
-        if (list != null && !list.isEmpty()) {
-            List<AvatarData> filterExistingAvatarData = AvatarLoader.filterExistingAvatarData(list, this.callback.getCurrentResPath());
-            if (filterExistingAvatarData != null && filterExistingAvatarData.size() > 0) {
-                ArrayList arrayList = new ArrayList();
-                for (AvatarData avatarData : list) {
-                    if (!filterExistingAvatarData.contains(avatarData)) {
-                        arrayList.add(avatarData);
+    public void updateAvatars(List<AvatarData> avatarDataList, UpdateAvatarListener updateAvatarListener) {
+        if (avatarDataList != null && !avatarDataList.isEmpty()) {
+            List<AvatarData> invalidAvatars = AvatarLoader.filterExistingAvatarData(avatarDataList, this.callback.getCurrentResPath());
+            if (invalidAvatars != null && invalidAvatars.size() > 0) {
+                List<AvatarData> validAvatars = new ArrayList<>();
+                for (AvatarData avatarData : avatarDataList) {
+                    if (!invalidAvatars.contains(avatarData)) {
+                        validAvatars.add(avatarData);
                     }
                 }
-                list = arrayList;
+                avatarDataList = validAvatars;
                 if (updateAvatarListener != null) {
-                    updateAvatarListener.onAvatarDataInvalid(filterExistingAvatarData);
+                    updateAvatarListener.onAvatarDataInvalid(invalidAvatars);
                 }
             }
-            Log.e("updateAvatar", new Gson().toJson((Object) filterExistingAvatarData));
-            Log.e("updateAvatar", new Gson().toJson((Object) list));
-            this.avatars.addAll(list);
+            Log.e("updateAvatar", new Gson().toJson(invalidAvatars));
+            Log.e("updateAvatar", new Gson().toJson(avatarDataList));
+            this.avatars.addAll(avatarDataList);
         }
     }
 
-    public void setMatrix(float[] fArr) {
-        this.matrix = fArr;
+    public void setMatrix(float[] matrix) {
+        this.matrix = matrix;
     }
 
     /**
@@ -109,9 +109,9 @@ public class AvatarConfigParser {
      */
     public void commitAvatarConfig() {
         if (!this.avatars.isEmpty()) {
-            String serializeAvatarData = AvatarPackageManager.serializeAvatarData(this.avatars);
-            LightLogUtil.d(TAG, "updateAvatarConfig: configStr = " + serializeAvatarData);
-            this.callback.setAssetConfig(serializeAvatarData);
+            String configStr = AvatarPackageManager.serializeAvatarData(this.avatars);
+            LightLogUtil.d(TAG, "updateAvatarConfig: configStr = " + configStr);
+            this.callback.setAssetConfig(configStr);
             this.avatars.clear();
         }
         sendPendingAnimation();
@@ -122,9 +122,9 @@ public class AvatarConfigParser {
      * nothing.
      */
     public void applyMatrix() {
-        float[] fArr = this.matrix;
-        if (fArr != null) {
-            this.callback.updateAvatarExpression(fArr);
+        float[] matrix = this.matrix;
+        if (matrix != null) {
+            this.callback.updateAvatarExpression(matrix);
         }
     }
 }

@@ -7,15 +7,15 @@ public class EffectNameMapper {
      * Maps basicV7 shape keys to stretch or liquefaction keys. Null, empty and unknown keys are
      * returned unchanged.
      */
-    public static String mapBeautyKey(String str) {
+    public static String mapBeautyKey(String key) {
         int i;
-        boolean isEmpty = TextUtils.isEmpty(str);
-        String str2 = str;
+        boolean isEmpty = TextUtils.isEmpty(key);
+        String mappedKey = key;
         if (!isEmpty) {
             // The indices only link this switch to the next one. An unknown key gets -1, which
-            // matches no case below, so str2 keeps the input. Both switches must change together
+            // matches no case below, so mappedKey keeps the input. Both switches must change together
             // when a key is added.
-            switch (str) {
+            switch (key) {
                 case "basicV7.chin":
                     i = 12;
                     break;
@@ -85,69 +85,69 @@ public class EffectNameMapper {
             }
             switch (i) {
                 case 0:
-                    str2 = "stretch.mouthPosition";
+                    mappedKey = "stretch.mouthPosition";
                     break;
                 // shortFace is the only key mapped to a distinct liquefaction name.
                 case 1:
-                    str2 = "liquefaction.shortFace";
+                    mappedKey = "liquefaction.shortFace";
                     break;
                 case 2:
-                    str2 = "stretch.enlargeEye";
+                    mappedKey = "stretch.enlargeEye";
                     break;
                 case 3:
-                    str2 = "stretch.forehead";
+                    mappedKey = "stretch.forehead";
                     break;
                 case 4:
-                    str2 = "stretch.eyeDistance";
+                    mappedKey = "stretch.eyeDistance";
                     break;
                 // natureFace, maleGodFace and godnessFace all map to liquefaction.basic6, so the
                 // mapping cannot be reversed.
                 case 5:
                 case 8:
                 case 15:
-                    str2 = "liquefaction.basic6";
+                    mappedKey = "liquefaction.basic6";
                     break;
                 case 6:
-                    str2 = "stretch.thinFace";
+                    mappedKey = "stretch.thinFace";
                     break;
                 case 7:
-                    str2 = "stretch.thinNose";
+                    mappedKey = "stretch.thinNose";
                     break;
                 case 9:
-                    str2 = "stretch.noseWing";
+                    mappedKey = "stretch.noseWing";
                     break;
                 case 10:
-                    str2 = "stretch.noseHeight";
+                    mappedKey = "stretch.noseHeight";
                     break;
                 case 11:
-                    str2 = "stretch.mouthSize";
+                    mappedKey = "stretch.mouthSize";
                     break;
                 case 12:
-                    str2 = "stretch.chin";
+                    mappedKey = "stretch.chin";
                     break;
                 case 13:
-                    str2 = "stretch.vFace";
+                    mappedKey = "stretch.vFace";
                     break;
                 case 14:
-                    str2 = "stretch.eyeOutCorner";
+                    mappedKey = "stretch.eyeOutCorner";
                     break;
                 case 16:
-                    str2 = "stretch.mouthWidth";
+                    mappedKey = "stretch.mouthWidth";
                     break;
                 case 17:
-                    str2 = "stretch.mouthHeight";
+                    mappedKey = "stretch.mouthHeight";
                     break;
                 case 18:
-                    str2 = "stretch.cheekboneThin";
+                    mappedKey = "stretch.cheekboneThin";
                     break;
                 case 19:
-                    str2 = "stretch.forehead2";
+                    mappedKey = "stretch.forehead2";
                     break;
                 case 20:
-                    str2 = "stretch.eyeAngle";
+                    mappedKey = "stretch.eyeAngle";
                     break;
             }
         }
-        return str2;
+        return mappedKey;
     }
 }

@@ -5,6 +5,7 @@ import android.util.ArrayMap;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.tencent.xmagic.XmagicConstant;
 import com.tencent.xmagic.bean.EffectExtraInfo;
 import com.tencent.xmagic.util.FileUtil;
 
@@ -23,7 +24,7 @@ public class TEMakeupHelper {
      * Keyed by the full makeup.json path and kept for the helper's lifetime, so later edits to a
      * loaded file are not picked up.
      */
-    private final Map<String, List<SDKParam>> cache = new ArrayMap();
+    private final Map<String, List<SDKParam>> cache = new ArrayMap<>();
     private EffectController effectEngine;
 
     public static class SDKParam {
@@ -60,69 +61,68 @@ public class TEMakeupHelper {
 
     /**
      * Returns -30010 when the folder has no makeup.json, -30020 when it parses to null, and 0
-     * otherwise. i is the strength for ordinary items and i2 for "lut". A per-item strength found
-     * in map overrides both.
+     * otherwise. strength is for ordinary items and lutStrength for "lut". A per-item strength found
+     * in effectParams overrides both.
      */
-    private int applyMakeupJson(String str, int i, int i2, Map<String, String> map) {
-        int i3;
-        String str2 = str + File.separator + "makeup.json";
-        if (!new File(str2).exists()) {
-            return -30010;
+    private int applyMakeupJson(String makeupDir, int strength, int lutStrength, Map<String, String> effectParams) {
+        int itemStrength;
+        String makeupJsonPath = makeupDir + File.separator + "makeup.json";
+        if (!new File(makeupJsonPath).exists()) {
+            return XmagicConstant.TEErrorCode.TE_SET_EFFECT_LIGHT_MAKEUP_JSON_NOT_EXIST;
         }
-        List<SDKParam> list = null;
-        if (this.cache.containsKey(str2)) {
-            list = this.cache.get(str2);
+        List<SDKParam> items = null;
+        if (this.cache.containsKey(makeupJsonPath)) {
+            items = this.cache.get(makeupJsonPath);
         } else {
             Type type = new TypeToken<List<SDKParam>>() {
             }.getType();
             // Gson yields null for an empty file. That null is cached as well, so later calls
             // return -30020 without rereading the file.
-            List<SDKParam> list2 = (List) new Gson().fromJson(FileUtil.readFile(str2).trim(), type);
-            this.cache.put(str2, list2);
-            list = list2;
+            List<SDKParam> parsed = new Gson().fromJson(FileUtil.readFile(makeupJsonPath).trim(), type);
+            this.cache.put(makeupJsonPath, parsed);
+            items = parsed;
         }
-        if (list == null) {
-            return -30020;
+        if (items == null) {
+            return XmagicConstant.TEErrorCode.TE_SET_EFFECT_LIGHT_MAKEUP_JSON_EMPTY;
         }
-        for (SDKParam sDKParam : list) {
-            if (!(sDKParam == null)) {
-                Integer makeupItemStrength = EffectExtraInfo.getMakeupItemStrength(map, sDKParam.effectName);
-                if ("lut".equals(sDKParam.effectName)) {
+        for (SDKParam item : items) {
+            if (!(item == null)) {
+                Integer makeupItemStrength = EffectExtraInfo.getMakeupItemStrength(effectParams, item.effectName);
+                if ("lut".equals(item.effectName)) {
                     if (makeupItemStrength != null) {
-                        i3 = makeupItemStrength;
+                        itemStrength = makeupItemStrength;
                     } else {
-                        i3 = i2;
+                        itemStrength = lutStrength;
                     }
                 } else {
                     if (makeupItemStrength != null) {
-                        i3 = makeupItemStrength;
+                        itemStrength = makeupItemStrength;
                     } else {
-                        i3 = i;
+                        itemStrength = strength;
                     }
                 }
                 // Example: strength 80 with alpha 0.5 gives 40. The cast truncates, so alpha 0.01
                 // at strength 80 gives 0, which switches the effect off.
-                int i4 = (int) (((float) i3) * sDKParam.alpha);
-                if ("lut".equals(sDKParam.effectName)) {
-                    if (TextUtils.isEmpty(sDKParam.resourcePath) || i4 == 0) {
+                int effectStrength = (int) (itemStrength * item.alpha);
+                if ("lut".equals(item.effectName)) {
+                    if (TextUtils.isEmpty(item.resourcePath) || effectStrength == 0) {
                         this.effectEngine.applyEffect("lut", 0, null, null);
                     } else {
-                        this.effectEngine.applyEffect("lut", i4, str + File.separator + sDKParam.resourcePath, sDKParam.extraInfo);
+                        this.effectEngine.applyEffect("lut", effectStrength, makeupDir + File.separator + item.resourcePath, item.extraInfo);
                     }
                 } else {
-                    if ("beauty.faceFeatureLipsLut".equals(sDKParam.effectName)) {
+                    if ("beauty.faceFeatureLipsLut".equals(item.effectName)) {
                         // Replaces any extraInfo read from JSON, so the lip item passes only gloss
                         // strength. The cached entry keeps this new map.
-                        sDKParam.extraInfo = new HashMap();
-                        Map<String, String> map2 = sDKParam.extraInfo;
-                        map2.put("beauty.makeupLip.glossStrength", sDKParam.glossStrength + "");
+                        item.extraInfo = new HashMap<>();
+                        item.extraInfo.put("beauty.makeupLip.glossStrength", item.glossStrength + "");
                     }
                     // A missing resource or zero strength clears the effect instead of skipping
                     // it, so it does not linger from a previous package.
-                    if (TextUtils.isEmpty(sDKParam.resourcePath) || i4 == 0) {
-                        this.effectEngine.applyEffect(sDKParam.effectName, 0, null, null);
+                    if (TextUtils.isEmpty(item.resourcePath) || effectStrength == 0) {
+                        this.effectEngine.applyEffect(item.effectName, 0, null, null);
                     } else {
-                        this.effectEngine.applyEffect(sDKParam.effectName, i4, str + File.separator + sDKParam.resourcePath, sDKParam.extraInfo);
+                        this.effectEngine.applyEffect(item.effectName, effectStrength, makeupDir + File.separator + item.resourcePath, item.extraInfo);
                     }
                 }
             }
@@ -134,20 +134,19 @@ public class TEMakeupHelper {
      * Resets every makeup slot and the lut by applying strength 0 with no resource.
      */
     private void applyDefaultMakeup() {
-        for (String str : new String[]{"beauty.faceFeatureLipsLut", "beauty.faceFeatureRedCheek", "beauty.faceFeatureSoftlight", "beauty.faceFeatureEyesMakeup.eyeShadow", "beauty.faceFeatureEyesMakeup.eyeLiner", "beauty.faceFeatureEyesMakeup.eyelash", "beauty.faceFeatureEyesMakeup.eyeSequins", "beauty.faceFeatureEyesMakeup.eyebrow", "beauty.faceFeatureEyesMakeup.eyeball", "beauty.faceFeatureEyesMakeup.eyelids", "beauty.faceFeatureEyesMakeup.eyewocan", "lut"}) {
-            this.effectEngine.applyEffect(str, 0, null, null);
+        for (String effectName : new String[]{"beauty.faceFeatureLipsLut", "beauty.faceFeatureRedCheek", "beauty.faceFeatureSoftlight", "beauty.faceFeatureEyesMakeup.eyeShadow", "beauty.faceFeatureEyesMakeup.eyeLiner", "beauty.faceFeatureEyesMakeup.eyelash", "beauty.faceFeatureEyesMakeup.eyeSequins", "beauty.faceFeatureEyesMakeup.eyebrow", "beauty.faceFeatureEyesMakeup.eyeball", "beauty.faceFeatureEyesMakeup.eyelids", "beauty.faceFeatureEyesMakeup.eyewocan", "lut"}) {
+            this.effectEngine.applyEffect(effectName, 0, null, null);
         }
     }
 
     /**
-     * An empty path resets all makeup. The lut strength defaults to 0 when map supplies none.
+     * An empty path resets all makeup. The lut strength defaults to 0 when effectParams supplies none.
      */
-    public int applyMakeup(int i, String str, Map<String, String> map) {
-        String str2 = str;
-        if (TextUtils.isEmpty(str2)) {
+    public int applyMakeup(int strength, String makeupDir, Map<String, String> effectParams) {
+        if (TextUtils.isEmpty(makeupDir)) {
             applyDefaultMakeup();
             return 0;
         }
-        return applyMakeupJson(str2, i, EffectExtraInfo.getLutStrength(map, 0), map);
+        return applyMakeupJson(makeupDir, strength, EffectExtraInfo.getLutStrength(effectParams, 0), effectParams);
     }
 }
