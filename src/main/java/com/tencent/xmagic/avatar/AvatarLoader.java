@@ -236,15 +236,15 @@ public class AvatarLoader {
             avatarResNamePath = avatarResNamePath + File.separator;
         }
 
-        List<AvatarData> existingAvatarDataList = new ArrayList<>();
+        List<AvatarData> invalidAvatarDataList = new ArrayList<>();
         for (AvatarData data : avatarDataList) {
             if (data == null)
                 continue;
             else if (!hasAvatarResources(data, avatarResNamePath)) {
-                existingAvatarDataList.add(data);
+                invalidAvatarDataList.add(data);
             }
         }
-        return existingAvatarDataList;
+        return invalidAvatarDataList;
     }
 
     /**
