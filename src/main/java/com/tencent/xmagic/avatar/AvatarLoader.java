@@ -221,7 +221,7 @@ public class AvatarLoader {
      * @param avatarResNamePath assets file path
      * @return {@link List<AvatarData>}
      */
-    public static List<AvatarData> filterExistingAvatarData(List<AvatarData> avatarDataList, String avatarResNamePath) {
+    public static List<AvatarData> filterInvalidAvatarData(List<AvatarData> avatarDataList, String avatarResNamePath) {
         if (TextUtils.isEmpty(avatarResNamePath)) {
             LightLogUtil.e(LOG_TAG, "avatarResNamePath is null ");
             return null;

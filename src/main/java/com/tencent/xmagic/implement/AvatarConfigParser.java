@@ -29,12 +29,12 @@ public class AvatarConfigParser {
      * ConcurrentModificationException.
      */
     private List<AvatarData> avatars = new CopyOnWriteArrayList<>();
-    private LightEffectNode callback;
+    private LightEffectNode effectNode;
     private AnimationPlayConfig animationConfig = null;
     private float[] matrix = null;
 
     public AvatarConfigParser(LightEffectNode lightEffectNode) {
-        this.callback = lightEffectNode;
+        this.effectNode = lightEffectNode;
     }
 
     /**
@@ -53,7 +53,7 @@ public class AvatarConfigParser {
     private void sendPendingAnimation() {
         if (this.animationConfig != null) {
             String json = new Gson().toJson(this.animationConfig);
-            this.callback.playAvatarAnimation(json);
+            this.effectNode.playAvatarAnimation(json);
             this.animationConfig = null;
         }
     }
@@ -64,10 +64,10 @@ public class AvatarConfigParser {
      */
     public void playAnimation(AnimationPlayConfig animationPlayConfig) {
         if (animationPlayConfig != null) {
-            if (this.callback.isEngineStarted()) {
+            if (this.effectNode.isEngineStarted()) {
                 String json = new Gson().toJson(animationPlayConfig);
                 LightLogUtil.d(TAG, "playAvatarAnimation,configStr=" + json);
-                this.callback.playAvatarAnimation(json);
+                this.effectNode.playAvatarAnimation(json);
                 return;
             }
             this.animationConfig = animationPlayConfig;
@@ -75,12 +75,12 @@ public class AvatarConfigParser {
     }
 
     /**
-     * A null or empty list is ignored. Entries reported by filterExistingAvatarData are dropped
+     * A null or empty list is ignored. Entries reported by filterInvalidAvatarData are dropped
      * and passed to onAvatarDataInvalid. The rest wait for commitAvatarConfig.
      */
     public void updateAvatars(List<AvatarData> avatarDataList, UpdateAvatarListener updateAvatarListener) {
         if (avatarDataList != null && !avatarDataList.isEmpty()) {
-            List<AvatarData> invalidAvatars = AvatarLoader.filterExistingAvatarData(avatarDataList, this.callback.getCurrentResPath());
+            List<AvatarData> invalidAvatars = AvatarLoader.filterInvalidAvatarData(avatarDataList, this.effectNode.getCurrentResPath());
             if (invalidAvatars != null && invalidAvatars.size() > 0) {
                 List<AvatarData> validAvatars = new ArrayList<>();
                 for (AvatarData avatarData : avatarDataList) {
@@ -111,7 +111,7 @@ public class AvatarConfigParser {
         if (!this.avatars.isEmpty()) {
             String configStr = AvatarPackageManager.serializeAvatarData(this.avatars);
             LightLogUtil.d(TAG, "updateAvatarConfig: configStr = " + configStr);
-            this.callback.setAssetConfig(configStr);
+            this.effectNode.setAssetConfig(configStr);
             this.avatars.clear();
         }
         sendPendingAnimation();
@@ -124,7 +124,7 @@ public class AvatarConfigParser {
     public void applyMatrix() {
         float[] matrix = this.matrix;
         if (matrix != null) {
-            this.callback.updateAvatarExpression(matrix);
+            this.effectNode.updateAvatarExpression(matrix);
         }
     }
 }
