@@ -223,11 +223,11 @@ public class XmagicEngine {
         int BACKGROUND_IMAGE_MEMORY_INSUFFICIENT = 5001;
         int BACKGROUND_IMAGE_ROTATION_ANGLE = 5005;
 
-        boolean bIsExceedCap = false;
-        boolean bIsVertical  = false;
-        boolean bImageSizeZero = false ;
-        final int widthOfXMAGERef  = 2160;
-        final int heightOfXMAGERef = 3840;
+        boolean exceedsCap = false;
+        boolean portrait  = false;
+        boolean sizeInvalid = false ;
+        final int maxShortSide  = 2160;
+        final int maxLongSide = 3840;
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The bounds-only decode reads the size without allocating pixels. A file that cannot be
@@ -238,14 +238,14 @@ public class XmagicEngine {
 
         // A square image counts as landscape. For example, 3000x3000 is checked against 3840x2160
         // and rejected because 3000 > 2160.
-        bIsVertical = options.outWidth < options.outHeight;
-        bImageSizeZero = options.outWidth <= 0 || options.outHeight <= 0;
+        portrait = options.outWidth < options.outHeight;
+        sizeInvalid = options.outWidth <= 0 || options.outHeight <= 0;
         // The limits swap with orientation. 2160x3840 and 3840x2160 pass, while 2161x3840 fails.
-        bIsExceedCap = (bIsVertical && (options.outWidth > widthOfXMAGERef || options.outHeight > heightOfXMAGERef)) ||
-                (!bIsVertical && (options.outWidth > heightOfXMAGERef || options.outHeight > widthOfXMAGERef));
+        exceedsCap = (portrait && (options.outWidth > maxShortSide || options.outHeight > maxLongSide)) ||
+                (!portrait && (options.outWidth > maxLongSide || options.outHeight > maxShortSide));
 
         // Limit to 2160x3840 (portrait) or 3840x2160 (landscape)
-        if(bIsExceedCap || bImageSizeZero){
+        if(exceedsCap || sizeInvalid){
             reportStatus(BACKGROUND_IMAGE_RESOLUTION_EXCEEDS_2160_3840);
             LightLogUtil.d(LOG_TAG, "load assets error: BACKGROUND_IMAGE_RESOLUTION_EXCEEDS_2160_3840");
             return false;
@@ -307,12 +307,12 @@ public class XmagicEngine {
                 LightLogUtil.d(LOG_TAG, "load assets error: BACKGROUND_VIDEO_PARSE_FAILED");
                 return false;
             }
-            int vDuration = player.getDuration();
+            int reportedDurationMs = player.getDuration();
             player.release();
 
             // 10 ms is taken off the reported duration before the limit check and before it is
             // passed to the engine. For example, 200009 ms becomes 199999 and is accepted.
-            durationMs = vDuration - 10;
+            durationMs = reportedDurationMs - 10;
             if(durationMs > SEG_BG_VIDEO_MAX_DUR) {
                 reportStatus(BACKGROUND_VIDEO_OVER_200_SECONDS);
                 LightLogUtil.d(LOG_TAG, "load assets error: BACKGROUND_VIDEO_OVER_200_SECONDS");
@@ -496,7 +496,7 @@ public class XmagicEngine {
     /**
      * Apply an asset based property (motion, segmentation, makeup), including segmentation backgrounds
      */
-    private void renderSegmentProperty(XmagicProperty<?> property) {
+    private void applyAssetProperty(XmagicProperty<?> property) {
         // The background segmentation agent is requested before the asset is loaded, for any
         // non-empty segmentation property.
         if(!property.id.equals("ID_NONE")
@@ -512,29 +512,29 @@ public class XmagicEngine {
         }
 
         if (property.id.equals("video_empty_segmentation") || property.id.equals("video_greenscreen")) {
-            boolean bSet = false;
+            boolean backgroundSet = false;
             // pag files and image files are loaded with type 0. Only a mime type containing
             // "video" gives type 1, and an unknown type loads nothing.
             if(property.effKey != null && property.effKey.toLowerCase().endsWith("pag")) {
                 LightLogUtil.d(LOG_TAG, "pag background");
-                bSet = setSegmentBg(property.effKey, 0);
+                backgroundSet = setSegmentBg(property.effKey, 0);
             }
             else{
                 FileNameMap fileNameMap = URLConnection.getFileNameMap();
-                String contentTypeFor = fileNameMap.getContentTypeFor(property.effKey);
-                if (contentTypeFor != null && contentTypeFor.contains("image")) {
+                String contentType = fileNameMap.getContentTypeFor(property.effKey);
+                if (contentType != null && contentType.contains("image")) {
                     LightLogUtil.d(LOG_TAG, "image background");
-                    bSet = setSegmentBg(property.effKey, 0);
-                } else if (contentTypeFor != null && contentTypeFor.contains("video")) {
+                    backgroundSet = setSegmentBg(property.effKey, 0);
+                } else if (contentType != null && contentType.contains("video")) {
                     LightLogUtil.d(LOG_TAG, "video background");
-                    bSet = setSegmentBg(property.effKey, 1);
+                    backgroundSet = setSegmentBg(property.effKey, 1);
                 } else {
                     LightLogUtil.e(LOG_TAG, "invalid background type");
                 }
             }
             // The asset is reported as a background only when the file was accepted. A rejected
             // file has already raised its status code.
-            if(bSet){
+            if(backgroundSet){
                 notifyAssetLoad(property, true);
             }
 
@@ -546,7 +546,7 @@ public class XmagicEngine {
                         int color = Color.parseColor(keyColor);
                         // Channels are normalised from 0 to 255 down to 0 to 1. For example,
                         // "#00FF00" gives key_color [0, 1, 0].
-                        String keyColorStr = String.format(Locale.US, "{\"key_color\":[%f, %f, %f]}",(float) Color.red(color) / 255.0,(float) Color.green(color) / 255.0, (float) Color.blue(color) / 255.0);
+                        String keyColorStr = String.format(Locale.US, "{\"key_color\":[%f, %f, %f]}",Color.red(color) / 255.0,Color.green(color) / 255.0, Color.blue(color) / 255.0);
 
                         lightNode.setAssetData("event.script.lightsdk.GreenScreenSetKeyColor", keyColorStr);
                     }
@@ -639,14 +639,14 @@ public class XmagicEngine {
         if("beauty.skinRetouchAI".equals(effKey)){
             // This key is refused in NORMAL mode with status -30030, and an empty map is returned.
             if(getEffectMode() == XmagicConstant.EffectMode.NORMAL){
-                reportStatus(-30030);
+                reportStatus(XmagicConstant.TEErrorCode.TE_SET_EFFECT_GAN_BEAUTY_NOT_SUPPORTED);
                 return data;
             }
 
             float sdkValue = 0;
             if (property.effValue instanceof XmagicProperty.XmagicPropertyValues) {
                 XmagicProperty.XmagicPropertyValues effProperty = (XmagicProperty.XmagicPropertyValues) property.effValue;
-                sdkValue = (float) effProperty.getCurrentDisplayValue();
+                sdkValue = effProperty.getCurrentDisplayValue();
             }
 
             setFeatureEnableDisable("ai.skin.retouch.ai.enable", sdkValue > 0); // Enable AI module by current strength
@@ -749,7 +749,7 @@ public class XmagicEngine {
     private int syncFrameCount = -1;
 
     // True until the first frame has been processed
-    private boolean frameReady = true;
+    private boolean firstFramePending = true;
     private volatile boolean firstFrameDownscale = false;
 
     // Last size passed to the render engine
@@ -793,11 +793,11 @@ public class XmagicEngine {
 
         if (lightNode.getEffectMode() == XmagicConstant.EffectMode.NORMAL && perfLow) {
             // Low-end devices in NORMAL mode render at 3/4 size from 480 up
-            int scalaValue = 480;
+            int minShortSide = 480;
             // For low-level devices in NORMAL mode, the render size is 3/4 when the short side is
             // 480 or more. For example, 1280x720 becomes 960x540 with previewScale 4/3. This
             // applies to every frame.
-            float scale = Math.min(width, height) >= scalaValue ? 0.75f : 1.0f;
+            float scale = Math.min(width, height) >= minShortSide ? 0.75f : 1.0f;
             if (Math.abs(scale - 1.0f) < 1e-6f) {
                 previewScale = 1f;
                 return null;
@@ -811,16 +811,16 @@ public class XmagicEngine {
         }
 
         // Downscale only the first frame when first.frame.downscale is enabled
-        needScale = frameReady && firstFrameDownscale;
+        needScale = firstFramePending && firstFrameDownscale;
         if (!needScale) {
             previewScale = 1f;
             return null;
         }
 
-        int scalaValue = 360;
+        int targetShortSide = 360;
         // The first frame's short side is shrunk to 360. For example, 1280x720 becomes 640x360
         // with previewScale 2.0, and a short side of 360 or less is left as is.
-        float scale = Math.min(width, height) > scalaValue ? ((float)scalaValue) / ((float)Math.min(width, height)) : 1.0f;
+        float scale = Math.min(width, height) > targetShortSide ? ((float)targetShortSide) / Math.min(width, height) : 1.0f;
         if (Math.abs(scale - 1.0f) < 1e-6f) {
             previewScale = 1f;
             return null;
@@ -885,8 +885,8 @@ public class XmagicEngine {
                 return;
             }
 
-            Map<String, String> keys = new HashMap<>(pendingFeatures);
-            putParams(keys);
+            Map<String, String> features = new HashMap<>(pendingFeatures);
+            putParams(features);
             pendingFeatures.clear();
         }
     }
@@ -926,13 +926,13 @@ public class XmagicEngine {
 
 
     private boolean isRotatedImage(String fileName) {
-        boolean bEnable = false;
+        boolean rotated = false;
         int degree = FileUtil.readImgAngle(fileName);
         LightLogUtil.d(LOG_TAG, "rotateImgDirection  degree = " + degree);
         if (degree != 0) {
-            bEnable = true;
+            rotated = true;
         }
-        return bEnable;
+        return rotated;
     }
 
 
@@ -944,11 +944,11 @@ public class XmagicEngine {
         return processingThread;
     }
     private volatile int lastStatus = 0;
-    private int statusCode = 0;
+    private int frameStatus = 0;
     protected void reportStatus(int statusCode) {
         if (statusCode != 0) {
-            if (this.statusCode == 0) {
-                this.statusCode = statusCode;
+            if (this.frameStatus == 0) {
+                this.frameStatus = statusCode;
             }
             if (innerListener != null)
                 innerListener.notifyStatus(statusCode);
@@ -963,7 +963,7 @@ public class XmagicEngine {
     public int  init(XmagicConstant.EffectMode mode, String resourcePath, XMagicInnerListener listener) {
         this.innerListener = listener;
         if(TextUtils.isEmpty(resourcePath)) {
-            return -10025;
+            return XmagicConstant.TEErrorCode.TE_INIT_RES_DIR_INVALID;
         }
 
         // The path is normalised with a trailing separator, because asset paths are built by plain
@@ -976,11 +976,11 @@ public class XmagicEngine {
 
         // Check the native library and the license first
         if(!XmagicLibHelper.setLibraryPathAndLoad()){
-            return -10010;
+            return XmagicConstant.TEErrorCode.TE_INIT_SO_LIBRARY_LOAD_FAILED;
         }
 
         if(!hasAuthorizedFeature()) {
-            return -10020;
+            return XmagicConstant.TEErrorCode.TE_INIT_NOT_AUTHORIZED;
         }
 
         // The secret key must be set before LightEffectNode is created and initialised.
@@ -1039,12 +1039,12 @@ public class XmagicEngine {
         avatarController.playAnimation(config);
     }
 
-    public void setProperties(List<XmagicProperty<?>> list, UpdatePropertyListener listener) {
+    public void setProperties(List<XmagicProperty<?>> properties, UpdatePropertyListener listener) {
         // Support flags are written onto the caller's properties before they are queued.
-        checkDeviceSupport(list);
+        checkDeviceSupport(properties);
 
         propertyListener = listener;
-        pendingProperties.addAll(PropertyHelper.wrapProperties(list, listener));
+        pendingProperties.addAll(PropertyHelper.wrapProperties(properties, listener));
     }
 
     public void addBundle(final Map<String, String> bundles, final String cacheDir, final AddBundleToLightAssetsListener listener) {
@@ -1092,10 +1092,10 @@ public class XmagicEngine {
     /**
      * Check device support for features
      *
-     * @param propertys property list
+     * @param properties property list
      */
-    public void checkDeviceSupport(List<XmagicProperty<?>> propertys) {
-        for (XmagicProperty<?> property : propertys) {
+    public void checkDeviceSupport(List<XmagicProperty<?>> properties) {
+        for (XmagicProperty<?> property : properties) {
             property.isSupport = isPropertySupported(property);
             LightLogUtil.d("isDeviceSupport", "    id=" + property.id + "  isSupport=" + property.isSupport);
         }
@@ -1103,11 +1103,11 @@ public class XmagicEngine {
 
 
 
-    public void checkBeautyAuthorization(List<XmagicProperty<?>> propertys) {
-        if (propertys == null) {
+    public void checkBeautyAuthorization(List<XmagicProperty<?>> properties) {
+        if (properties == null) {
             return;
         }
-        for (XmagicProperty<?> property : propertys) {
+        for (XmagicProperty<?> property : properties) {
             if (property == null || TextUtils.isEmpty(property.effKey))
                 continue;
 
@@ -1273,7 +1273,7 @@ public class XmagicEngine {
             setSyncFirstFrame(enable, enable ? 1 : 0);
             return;
         } else if (featureName.equals("first.frame.downscale")) {
-            // Only the next frame is affected, and only while frameReady is still true. After the
+            // Only the next frame is affected, and only while firstFramePending is still true. After the
             // first frame, this flag has no effect.
             firstFrameDownscale = enable;
             return;
@@ -1321,17 +1321,17 @@ public class XmagicEngine {
 
     /**
      * Get ability requirement mapping of asset list
-     * @param list List of assets
+     * @param properties List of assets
      * @return Map from property to the abilities its asset needs, or null for a null or empty list
      */
-    public Map<XmagicProperty<?>, ArrayList<String>> collectRequiredAbilities(List<XmagicProperty<?>> list) {
+    public Map<XmagicProperty<?>, ArrayList<String>> collectRequiredAbilities(List<XmagicProperty<?>> properties) {
         // A null or empty list returns null, not an empty map.
-        if(list == null || list.size() <= 0){
+        if(properties == null || properties.size() <= 0){
             return null;
         }
 
         Map<XmagicProperty<?>, ArrayList<String>> propertyAbilities = new LinkedHashMap<>();
-        for(XmagicProperty<?> property : list){
+        for(XmagicProperty<?> property : properties){
             ArrayList<String> abilityList = getPropertyRequiredAbilities(property.resPath);
             if(abilityList != null){
                 propertyAbilities.put(property, abilityList);
@@ -1363,16 +1363,16 @@ public class XmagicEngine {
         return abilityList;
     }
 
-    public void setImageOrientation(TEImageOrientation rotate) {
+    public void setImageOrientation(TEImageOrientation imageOrientation) {
         // A null rotation returns to sensor-driven orientation. Any other value pins it and makes
         // onSensorChanged do nothing.
-        if (rotate == null) {
+        if (imageOrientation == null) {
             autoOrientation = true;
             return;
         }
         autoOrientation = false;
         CameraConfig.DeviceCameraOrientation orientation = CameraConfig.DeviceCameraOrientation.ROTATION_0;
-        switch (rotate) {
+        switch (imageOrientation) {
             case ROTATION_90:
                 orientation = CameraConfig.DeviceCameraOrientation.ROTATION_90;
                 break;
@@ -1440,11 +1440,11 @@ public class XmagicEngine {
 
         lightNode.setAIDataListener(new OnAIDataListener() {
             @Override
-            public void onFaceDataUpdated(List<FaceData> list) {
+            public void onFaceDataUpdated(List<FaceData> faces) {
                 if(listener != null){
                     List<TEFaceData> teFaceDataList = new ArrayList<>();
-                    if(list != null){
-                        for(FaceData face: list){
+                    if(faces != null){
+                        for(FaceData face: faces){
                             scalePoints(face.points);
                             teFaceDataList.add(new TEFaceData(face.points));
                         }
@@ -1454,11 +1454,11 @@ public class XmagicEngine {
             }
 
             @Override
-            public void onHandDataUpdated(List<HandData> list) {
+            public void onHandDataUpdated(List<HandData> hands) {
                 if(listener != null){
                     List<TEHandData> teHandDataList = new ArrayList<>();
-                    if(list != null){
-                        for(HandData hand: list){
+                    if(hands != null){
+                        for(HandData hand: hands){
                             scalePoints(hand.points);
                             teHandDataList.add(new TEHandData(hand.points));
                         }
@@ -1468,11 +1468,11 @@ public class XmagicEngine {
             }
 
             @Override
-            public void onBodyDataUpdated(List<BodyData> list) {
+            public void onBodyDataUpdated(List<BodyData> bodies) {
                 if(listener != null){
                     List<TEBodyData> teBodyDataList = new ArrayList<>();
-                    if(list != null){
-                        for(BodyData body: list){
+                    if(bodies != null){
+                        for(BodyData body: bodies){
                             scalePoints(body.points);
                             teBodyDataList.add(new TEBodyData(body.points));
                         }
@@ -1710,8 +1710,8 @@ public class XmagicEngine {
         // The agent is requested at most once between init and destroy.
         if (bgSegAgentEnabled) return;
 
-        String[] list = new String[] {"BG_SEG_AGENT"};
-        lightNode.setPreInitAgents(list);
+        String[] agents = new String[] {"BG_SEG_AGENT"};
+        lightNode.setPreInitAgents(agents);
         bgSegAgentEnabled = true;
     }
 
@@ -1789,18 +1789,18 @@ public class XmagicEngine {
 
         // The flag is true when the path is empty or missing. In that case nothing is loaded and
         // no status is raised.
-        boolean valid = TextUtils.isEmpty(fileName) || !new File(fileName).exists();
-        if (valid) {
+        boolean missing = TextUtils.isEmpty(fileName) || !new File(fileName).exists();
+        if (missing) {
             return false;
         }
 
-        boolean ret;
+        boolean loaded;
         if (type == 0) { // image background
-            ret = loadImageBackground(fileName, type);
+            loaded = loadImageBackground(fileName, type);
         } else { // video background
-            ret = loadVideoBackground(fileName, type);
+            loaded = loadVideoBackground(fileName, type);
         }
-        return ret;
+        return loaded;
     }
 
     void putParams(Map<String, String> params) {
@@ -1820,17 +1820,17 @@ public class XmagicEngine {
             return;
         }
 
-        List<XmagicProperty<?>> boList = new ArrayList<>(pendingProperties);
+        List<XmagicProperty<?>> queued = new ArrayList<>(pendingProperties);
         // The queue is copied and cleared first. Properties added during processing wait for the
         // next frame, and duplicates that are equal collapse in the set.
         pendingProperties.clear();
 
-        for(XmagicProperty<?> property : boList){
+        for(XmagicProperty<?> property : queued){
             LightLogUtil.d(LOG_TAG, "process mPendingProperties，property=" + property.toString());
             // Motion, segmentation and makeup load assets. Every other category is a plain config
             // update.
             if((property.category == XmagicProperty.Category.MOTION || property.category == XmagicProperty.Category.SEGMENTATION || property.category == XmagicProperty.Category.MAKEUP)) {
-                renderSegmentProperty(property);
+                applyAssetProperty(property);
             }
             else{
                 updateProperty(property);
@@ -1851,16 +1851,16 @@ public class XmagicEngine {
         // Every frame starts with no status, so lastStatus only ever shows codes raised during the
         // most recent processTexture call. reportStatus keeps the first nonzero code of that
         // frame, and later codes still reach the listener.
-        statusCode = 0;
+        frameStatus = 0;
         try {
-            // The scale decision must be made before frameReady is cleared, because the
-            // first-frame downscale reads frameReady.
+            // The scale decision must be made before firstFramePending is cleared, because the
+            // first-frame downscale reads firstFramePending.
             Pair<Integer, Integer> scaled = computeScaledSize(width, height);
             int w = scaled == null ? width : scaled.first;
             int h = scaled == null ? height : scaled.second;
 
             // Only the first frame may be downscaled
-            frameReady = false;
+            firstFramePending = false;
 
             // The engine is started, or resized, with the scaled size w x h, not the input size.
             // previewWidth and previewHeight therefore always hold the render size.
@@ -1901,13 +1901,13 @@ public class XmagicEngine {
 
             reportPerformance();
 
-            Pair<Integer, Integer> ret = lightNode.renderFrame(texture, w, h);
-            reportStatus(ret.second);
+            Pair<Integer, Integer> rendered = lightNode.renderFrame(texture, w, h);
+            reportStatus(rendered.second);
 
-            // The engine rendered at w x h. processFrame brings the result back to the caller's
+            // The engine rendered at w x h. scaleToTarget brings the result back to the caller's
             // width x height before the zoom filter is applied at that size.
-            int path = processFrame(ret.first, width, height, w, h);
-            return applyGlFilter(path, width, height);
+            int outTexture = scaleToTarget(rendered.first, width, height, w, h);
+            return applyZoom(outTexture, width, height);
 
         } finally {
             // This runs in finally so the frame counter for held-back feature switches still
@@ -1916,7 +1916,7 @@ public class XmagicEngine {
             flushFeatureSwitches();
             // lastStatus is published after the frame, whatever the outcome. A frame that raised
             // nothing resets it to 0.
-            lastStatus = statusCode;
+            lastStatus = frameStatus;
         }
     }
 
@@ -1949,25 +1949,25 @@ public class XmagicEngine {
             if (authCheckCount != AUTH_MAX_COUNT)
                 return;
             if (!featureSwitches.isEmpty()) {
-                Map<String, String> keys = new HashMap<>(featureSwitches.size());
+                Map<String, String> switches = new HashMap<>(featureSwitches.size());
                 for (Map.Entry<String, Boolean> entry : featureSwitches.entrySet()) {
-                    boolean val = entry.getValue();
+                    boolean enabled = entry.getValue();
                     // AI 美肌开关依赖于AI模型，NORMAL模式下不支持，这里关闭
                     boolean isAISkinRetouch = "ai.skin.retouch.ai.enable".equals(entry.getKey());
                     // The AI skin retouch switch is forced off in NORMAL mode, even when it was
                     // queued under PRO.
                     if (isAISkinRetouch && getEffectMode() == XmagicConstant.EffectMode.NORMAL) {
-                        val = false;
+                        enabled = false;
                     }
-                    keys.put(entry.getKey(), String.valueOf(val));
+                    switches.put(entry.getKey(), String.valueOf(enabled));
                 }
                 featureSwitches.clear();
-                lightNode.setConfigData(keys);
+                lightNode.setConfigData(switches);
             }
         }
     }
 
-    private int processFrame(int texOut, int targetWidth, int targetHeight, int srcWidth, int srcHeight) {
+    private int scaleToTarget(int texOut, int targetWidth, int targetHeight, int srcWidth, int srcHeight) {
 
         // When no downscale happened, the engine output is returned as is. Otherwise it is blitted
         // up to the target size.
@@ -1983,7 +1983,7 @@ public class XmagicEngine {
 
 
     /** Applies the zoom set by setScaleRatio when it is below 1. */
-    private int applyGlFilter(int textureId, int width, int height) {
+    private int applyZoom(int textureId, int width, int height) {
         // The zoom runs after the blit back to input size, so it works in input pixels.
         if (!scaleEnabled) {
             return textureId;
