@@ -341,7 +341,7 @@ public class XmagicApi extends XmagicApiWrapper {
             return;
         }
         LightLogUtil.i(TAG, "setAudioMute: called, isMute=" + isMute);
-        impl.setAudioEnabled(isMute);
+        impl.setAudioMuted(isMute);
     }
 
     /**

@@ -7,23 +7,23 @@ import java.util.Map;
  */
 public interface EffectController {
 
-    void applyEffect(String effectName, int mode, String resourcePath, Map<String, String> params);
+    void applyEffect(String effectName, int effectValue, String resourcePath, Map<String, String> extraInfo);
 
-    int setNodeEnabled(String nodeName, boolean enabled);
+    int updateAsset(String resPath, boolean mergeWithCurrent);
 
-    int updateEffect(String nodeName, boolean enabled, boolean updateResources, String resourcePath);
+    int updateAssetWithTag(String resPath, boolean mergeWithCurrent, boolean mergeWithCurrentMotion, String tag);
 
-    int addEffect(String nodeName, int mode, String resourcePath, Map<String, String> params, boolean resetAssets);
+    int updateAssetWithParams(String effectType, int intensity, String resPath, Map<String, String> customConfigs, boolean mergeWithCurrent);
 
-    void setEffectParam(String nodeName, String entity);
+    void setEffectParam(String key, String value);
 
     void setEffects(Map<String, String> effects);
 
-    void clearEffect(String nodeName);
+    void updateComponents(String componentsJson);
 
-    void setEffectEnabled(String nodeName, boolean enabled);
+    void setEffectEnabled(String featureName, boolean enable);
 
-    void clearAll();
+    void enableBgSegAgent();
 
     void applyOptions(BackgroundManager.BackgroundInfo info);
 

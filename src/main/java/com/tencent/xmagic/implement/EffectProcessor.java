@@ -107,7 +107,7 @@ public class EffectProcessor {
     private int handleMotion(XmagicEffect xMagicEffect) {
         EffectExtraInfo effectExtraInfo = EffectExtraInfo.parseExtraInfo(xMagicEffect.extraInfo);
         
-        int result = engine.setNodeEnabled(xMagicEffect.resourcePath, effectExtraInfo.mergeWithCurrentMotion);
+        int result = engine.updateAsset(xMagicEffect.resourcePath, effectExtraInfo.mergeWithCurrentMotion);
 
         // makeup.strength is reset to 1.0 unless all three hold: the path is non-null, it contains
         // "video_camera_move_", and the motion is merged with the current one. Only that merged
@@ -127,7 +127,7 @@ public class EffectProcessor {
         // -1 is the "not given" sentinel. In that case the LUT strength is left unchanged.
         int lutStrength = EffectExtraInfo.getLutStrength(xMagicEffect.extraInfo, -1);
         EffectExtraInfo effectExtraInfo = EffectExtraInfo.parseExtraInfo(xMagicEffect.extraInfo);
-        int result = engine.addEffect(xMagicEffect.name, xMagicEffect.value, xMagicEffect.resourcePath, xMagicEffect.extraInfo, effectExtraInfo.mergeWithCurrentMotion);
+        int result = engine.updateAssetWithParams(xMagicEffect.name, xMagicEffect.value, xMagicEffect.resourcePath, xMagicEffect.extraInfo, effectExtraInfo.mergeWithCurrentMotion);
 
         if(!TextUtils.isEmpty(xMagicEffect.resourcePath)) {
             // value is on a 0..100 scale and the engine takes 0..1, so 80 becomes "0.8". The
@@ -145,15 +145,15 @@ public class EffectProcessor {
      * 处理分割效果
      */
     private int handleSegmentation(XmagicEffect xMagicEffect) {
-        // Every segmentation request first clears everything in the engine, including an empty
-        // request that only disables the node.
-        engine.clearAll();
+        // Every segmentation request first enables the background segmentation agent (once per
+        // init), including an empty request that only disables the node.
+        engine.enableBgSegAgent();
         EffectExtraInfo effectExtraInfo = EffectExtraInfo.parseExtraInfo(xMagicEffect.extraInfo);
 
-        // An empty path or empty segType goes straight to setNodeEnabled, so no background is
+        // An empty path or empty segType goes straight to updateAsset, so no background is
         // loaded and no authorization check is made.
         if (TextUtils.isEmpty(xMagicEffect.resourcePath) || TextUtils.isEmpty(effectExtraInfo.segType)) {
-            return engine.setNodeEnabled(xMagicEffect.resourcePath, effectExtraInfo.mergeWithCurrentMotion);
+            return engine.updateAsset(xMagicEffect.resourcePath, effectExtraInfo.mergeWithCurrentMotion);
         }
 
         switch (effectExtraInfo.segType) {
@@ -164,7 +164,7 @@ public class EffectProcessor {
             case "blur_background":
                 return applyBlurSegmentation(xMagicEffect, effectExtraInfo);
             default:
-                return engine.setNodeEnabled(xMagicEffect.resourcePath, effectExtraInfo.mergeWithCurrentMotion);
+                return engine.updateAsset(xMagicEffect.resourcePath, effectExtraInfo.mergeWithCurrentMotion);
         }
     }
 
@@ -207,7 +207,7 @@ public class EffectProcessor {
         // before the node is updated with the background path. The error code is held and returned
         // only after the green screen parameters and transform have been sent, even if it is
         // non-zero.
-        int errCode = engine.updateEffect(xMagicEffect.resourcePath, effectExtraInfo.mergeWithCurrentMotion, true, effectExtraInfo.bgPath);
+        int errCode = engine.updateAssetWithTag(xMagicEffect.resourcePath, effectExtraInfo.mergeWithCurrentMotion, true, effectExtraInfo.bgPath);
 
         // 为绿幕背景设置参数
         if (effectExtraInfo.segType.equals("green_background")) {
@@ -215,7 +215,7 @@ public class EffectProcessor {
             if (!TextUtils.isEmpty(effectExtraInfo.greenBgKeyColor)) {
                 // Color.parseColor throws IllegalArgumentException for a string it cannot parse,
                 // and nothing here catches it. A bad key color therefore aborts the call after
-                // updateEffect has already run.
+                // updateAssetWithTag has already run.
                 int colorInt = Color.parseColor(effectExtraInfo.greenBgKeyColor);
                 // Each channel is scaled from 0..255 to 0..1 before formatting, so "#00FF00" gives
                 // key_color [0.000000, 1.000000, 0.000000]. Locale.US keeps the decimal point that
@@ -299,7 +299,7 @@ public class EffectProcessor {
      */
     private int applyBlurSegmentation(XmagicEffect xMagicEffect, EffectExtraInfo effectExtraInfo) {
         // 模糊背景分割只需要启用节点，模糊强度由value控制
-        int errCode = engine.setNodeEnabled(xMagicEffect.resourcePath, effectExtraInfo.mergeWithCurrentMotion);
+        int errCode = engine.updateAsset(xMagicEffect.resourcePath, effectExtraInfo.mergeWithCurrentMotion);
 
         // 设置模糊强度参数
         engine.setEffectParam("seg_blur.strength", Float.toString(xMagicEffect.value));
@@ -861,7 +861,7 @@ public class EffectProcessor {
             if (xMagicEffect.extraInfo != null) {
                 componentsJson = xMagicEffect.extraInfo.get("duet.image.replace.json");
             }
-            engine.clearEffect(componentsJson);
+            engine.updateComponents(componentsJson);
             return 0;
         }
         

@@ -341,15 +341,15 @@ public class LightEffectNode {
      * The audio player is created only on the first call with false. A call with true before then
      * does nothing.
      */
-    public void setAudioActive(boolean active) {
-        if (!active) {
+    public void setAudioMuted(boolean muted) {
+        if (!muted) {
             if (audioPlayer == null) {
                 audioPlayer = new AudioPlayer(engine.audioOutput());
                 audioPlayer.start();
             }
         }
         if (audioPlayer != null) {
-            audioPlayer.setMuted(active);
+            audioPlayer.setMuted(muted);
         }
     }
 

@@ -121,28 +121,28 @@ public class XmagicApiImpl extends XmagicEngine implements EffectController {
     }
 
     @Override
-    public void applyEffect(String effectName, int mode, String resourcePath, Map<String, String> params) {
-        setEffect(effectName, mode, resourcePath, params);
+    public void applyEffect(String effectName, int effectValue, String resourcePath, Map<String, String> extraInfo) {
+        setEffect(effectName, effectValue, resourcePath, extraInfo);
     }
 
     @Override
-    public int setNodeEnabled(String nodeName, boolean enabled) {
-        return lightNode.updateAsset(nodeName, enabled);
+    public int updateAsset(String resPath, boolean mergeWithCurrent) {
+        return lightNode.updateAsset(resPath, mergeWithCurrent);
     }
 
     @Override
-    public int updateEffect(String nodeName, boolean enabled, boolean updateResources, String resourcePath) {
-        return lightNode.updateAssetWithTag(nodeName, enabled, updateResources, resourcePath);
+    public int updateAssetWithTag(String resPath, boolean mergeWithCurrent, boolean mergeWithCurrentMotion, String tag) {
+        return lightNode.updateAssetWithTag(resPath, mergeWithCurrent, mergeWithCurrentMotion, tag);
     }
 
     @Override
-    public int addEffect(String nodeName, int mode, String resourcePath, Map<String, String> params, boolean resetAssets) {
-        return lightNode.updateAssetWithParams(nodeName, mode, resourcePath, params, resetAssets);
+    public int updateAssetWithParams(String effectType, int intensity, String resPath, Map<String, String> customConfigs, boolean mergeWithCurrent) {
+        return lightNode.updateAssetWithParams(effectType, intensity, resPath, customConfigs, mergeWithCurrent);
     }
 
     @Override
-    public void setEffectParam(String nodeName, String entity) {
-        lightNode.setAssetData(nodeName, entity);
+    public void setEffectParam(String key, String value) {
+        lightNode.setAssetData(key, value);
     }
 
     @Override
@@ -151,21 +151,16 @@ public class XmagicApiImpl extends XmagicEngine implements EffectController {
     }
 
     @Override
-    public void clearEffect(String nodeName) {
+    public void updateComponents(String componentsJson) {
         // After destroy this call does nothing.
         if (lightNode != null) {
-            lightNode.updateComponents(nodeName);
+            lightNode.updateComponents(componentsJson);
         }
     }
 
     @Override
-    public void setEffectEnabled(String nodeName, boolean enabled) {
-        setFeatureEnableDisable(nodeName, enabled);
-    }
-
-    @Override
-    public void clearAll() {
-        enableBgSegAgent();
+    public void setEffectEnabled(String featureName, boolean enable) {
+        setFeatureEnableDisable(featureName, enable);
     }
 
     @Override

@@ -1226,8 +1226,8 @@ public class XmagicEngine {
         lightNode.resumeAudio();
     }
 
-    public void setAudioEnabled(boolean enabled){
-        lightNode.setAudioActive(enabled);
+    public void setAudioMuted(boolean muted){
+        lightNode.setAudioMuted(muted);
     }
 
     public void  enableHighPerformance() {
@@ -1706,7 +1706,7 @@ public class XmagicEngine {
             }
         });
     }
-    protected void enableBgSegAgent() {
+    public void enableBgSegAgent() {
         // The agent is requested at most once between init and destroy.
         if (bgSegAgentEnabled) return;
 
