@@ -152,7 +152,7 @@ public class TELog {
         if (init()) {
             nativeLog(level, tag, "", 0, "", content);
         }
-        log_callback(level, tag, content);
+        notifyListener(level, tag, content);
     }
 
     public static void setLevel(int level) {
@@ -315,7 +315,7 @@ public class TELog {
         void OnLog(int level, String tag, String content);
     }
 
-    private static void log_callback(int level, String tag, String content) {
+    private static void notifyListener(int level, String tag, String content) {
         // Reads the field once into a local so a concurrent setListener(null) cannot null it
         // between the check and the call.
         ITELogListenerInner listener = mListener;

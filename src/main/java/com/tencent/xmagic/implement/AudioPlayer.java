@@ -1,5 +1,7 @@
 package com.tencent.xmagic.implement;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
 import android.os.Handler;
@@ -29,15 +31,15 @@ public class AudioPlayer {
     }
 
     private void setupAudioTrack() {
-        // 44100 Hz, 12 is AudioFormat.CHANNEL_OUT_STEREO and 2 is ENCODING_PCM_16BIT. On failure
-        // no track is created, and playFrames then returns at once.
-        int minBufferSize = AudioTrack.getMinBufferSize(44100, 12, 2);
+        // On failure no track is created, and playFrames then returns at once.
+        int minBufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
         if (minBufferSize <= 0) {
             LightLogUtil.e(TAG, "getMinBufferSize error   size = " + minBufferSize);
             return;
         }
-        // 3 is STREAM_MUSIC and 1 is MODE_STREAM. The buffer is twice the reported minimum.
-        this.audioTrack = new AudioTrack(3, 44100, 12, 2, minBufferSize * 2, 1);
+        // The buffer is twice the reported minimum.
+        this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO,
+                AudioFormat.ENCODING_PCM_16BIT, minBufferSize * 2, AudioTrack.MODE_STREAM);
         float volume = this.muted ? 0.0f : 1.0f;
         this.audioTrack.setStereoVolume(volume, volume);
     }
@@ -66,22 +68,22 @@ public class AudioPlayer {
             }
             AudioFrame frame = output.copyNextSample();
             while (frame != null && this.playing) {
-                AudioTrack audioTrack2 = this.audioTrack;
-                if (audioTrack2 == null) {
+                AudioTrack track = this.audioTrack;
+                if (track == null) {
                     break;
                 }
-                audioTrack2.play();
-                // The write overload taking a mode (0 is WRITE_BLOCKING) exists only from API 21.
+                track.play();
+                // The write overload taking a mode exists only from API 21.
                 // Below that, frames are pulled but never written.
-                if (Build.VERSION.SDK_INT >= 21) {
-                    this.audioTrack.write(frame.data, (int) frame.length, 0);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    this.audioTrack.write(frame.data, (int) frame.length, AudioTrack.WRITE_BLOCKING);
                 }
                 frame = this.audioOutput.copyNextSample();
             }
             // The pass is over, so a later start() queues a new one.
             this.playing = false;
-            AudioTrack audioTrack3 = this.audioTrack;
-            if (audioTrack3 != null && audioTrack3.getState() == 1) {
+            AudioTrack track = this.audioTrack;
+            if (track != null && track.getState() == AudioTrack.STATE_INITIALIZED) {
                 this.audioTrack.stop();
             }
         } catch (Exception e) {
@@ -123,14 +125,14 @@ public class AudioPlayer {
         // After quit the handler thread no longer runs passes, so the player cannot be started
         // again.
         this.handler.getLooper().quit();
-        AudioTrack audioTrack2 = this.audioTrack;
-        if (audioTrack2 != null) {
-            audioTrack2.release();
+        AudioTrack track = this.audioTrack;
+        if (track != null) {
+            track.release();
             this.audioTrack = null;
         }
-        AudioOutput audioOutput2 = this.audioOutput;
-        if (audioOutput2 != null) {
-            audioOutput2.release();
+        AudioOutput output = this.audioOutput;
+        if (output != null) {
+            output.release();
             this.audioOutput = null;
         }
     }
