@@ -159,7 +159,7 @@ public class XmagicApiFramesTest {
         assertTrue(TestSupport.engineCalls("LightSurface.makeFromTexture").get(0).endsWith("640x360, false"));
         assertEquals(List.of("CameraConfig.setCameraTexture 7, 640x360, ROTATION_0, TopLeft"),
                 TestSupport.engineCalls("CameraConfig.setCameraTexture"));
-        Object blit = field(field(field(api, "impl"), "effectProcessor"), "blitter");
+        Object blit = field(field(field(api, "impl"), "textureBlitter"), "blitter");
         assertEquals(((int[]) field(blit, "outTexture"))[0], out);
         assertEquals(1280, field(blit, "outWidth"));
         assertEquals(720, field(blit, "outHeight"));

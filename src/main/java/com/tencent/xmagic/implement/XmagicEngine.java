@@ -96,7 +96,7 @@ public class XmagicEngine {
 
 
 
-    private TextureBlitter effectProcessor;
+    private TextureBlitter textureBlitter;
     private float previewScale = 1.0f;
 
 
@@ -1206,9 +1206,9 @@ public class XmagicEngine {
 
         LightLogUtil.flush();
 
-        if(effectProcessor != null){
-            effectProcessor.release();
-            effectProcessor = null;
+        if(textureBlitter != null){
+            textureBlitter.release();
+            textureBlitter = null;
         }
         if(glProcessor != null){
             glProcessor.release();
@@ -1974,10 +1974,10 @@ public class XmagicEngine {
         if (srcWidth == targetWidth && srcHeight == targetHeight) {
             return texOut;
         } else {
-            if (effectProcessor == null) {
-                effectProcessor = new TextureBlitter();
+            if (textureBlitter == null) {
+                textureBlitter = new TextureBlitter();
             }
-            return effectProcessor.render(texOut, targetWidth, targetHeight);
+            return textureBlitter.render(texOut, targetWidth, targetHeight);
         }
     }
 
